@@ -1,0 +1,6 @@
+package app.remote
+
+suspend fun launch() {
+    // Never returns normally; monitorNetwork loops until this coroutine is cancelled.
+    RemoteSetup.monitorNetwork()
+}

@@ -1,0 +1,74 @@
+package app.remote
+
+import android.content.Context
+import android.content.IntentFilter
+import android.util.Log
+import app.constants.BroadcastActions
+import app.core.ApplicationHolder
+import app.status.StatusClient
+import app.util.serviceIntent
+import com.cyralix.power.service.RemoteService
+import com.cyralix.caltanor.remote.Broadcasts
+import kotlinx.coroutines.channels.Channel
+import caltanor.util.ActivityTracker
+
+object RemoteSetup {
+
+    val broadcasts = Broadcasts(ApplicationHolder.context)
+    val serviceConnection = RemoteServiceConnection(ApplicationHolder.context)
+    /**
+     * Conflated, so quick on/off toggles collapse into the newest value only.
+     */
+    val channel = Channel<Boolean>(Channel.CONFLATED)
+
+    /**
+     * On every `true` from [channel] binds the remote service and registers the
+     * global receiver; on `false` unbinds the service.
+     */
+    suspend fun monitorNetwork() {
+        while (true) {
+            // Suspends until a value arrives; the loop ends only by cancellation or an exception
+            // from receive.
+            if (channel.receive()) {
+                try {
+                    serviceConnection.context.bindService(
+                        serviceIntent(RemoteService::class),
+                        serviceConnection.connection,
+                        Context.BIND_AUTO_CREATE,
+                    )
+                } catch (e: Exception) {
+                    // A failed bind is rolled back and reported as a disconnect; registration
+                    // below still runs.
+                    serviceConnection.unbind()
+                    serviceConnection.onDisconnected()
+                }
+                try {
+                    val filter = IntentFilter().apply {
+                        addAction(BroadcastActions.STARTED)
+                        addAction(BroadcastActions.STOPPED)
+                        addAction(BroadcastActions.RESTARTED)
+                        addAction(BroadcastActions.PROFILE_CHANGED)
+                        addAction(BroadcastActions.PROFILE_LOADED)
+                    }
+                    broadcasts.context.registerReceiver(broadcasts.receiver, filter)
+                    // Set from whether a status query returns anything at registration time.
+                    broadcasts.active = StatusClient(broadcasts.context).query() != null
+                } catch (e: Exception) {
+                    Log.w("Power", "Register global receiver: $e", e)
+                }
+            } else {
+                serviceConnection.unbind()
+            }
+        }
+    }
+
+    /**
+     * Finishes every activity ActivityTracker currently holds.
+     */
+    object FinishActivities : () -> Unit {
+
+        override fun invoke() {
+            ActivityTracker.activities.forEach { activity -> activity.finish() }
+        }
+    }
+}

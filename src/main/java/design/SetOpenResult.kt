@@ -1,0 +1,13 @@
+package design
+
+import kotlinx.coroutines.CoroutineScope
+
+private class SetOpenResult(
+    private val design: ResultPage,
+    private val openResult: Boolean,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * The flag is passed to the page binding unchanged, and the coroutine scope is never read.
+     */
+    override suspend fun invoke(scope: CoroutineScope) = design.binding.setOpenResult(openResult)
+}

@@ -1,0 +1,142 @@
+package material;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.graphics.drawable.InsetDrawable;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.internal.ThemeEnforcement;
+
+import res.Attr;
+import res.Dimen;
+import res.Style;
+import res.Styleable;
+
+import themed.ContextThemeWrapper;
+
+import java.util.WeakHashMap;
+
+import compat.ViewCompat;
+import compat.ViewPropertyAnimatorCompat;
+
+import overlay.ThemeOverlayUtils;
+import attributes.ThemeUtils;
+import shared.MaterialShapeDrawable;
+
+/**
+ * Alert dialog builder that themes its context, draws the window background with a shape drawable,
+ * and pads that background by theme-set insets.
+ */
+public final class MaterialAlertDialogBuilder
+extends AlertDialog.Builder {
+    public final Rect d;
+    public MaterialShapeDrawable c;
+    public static final int e = Attr.alertDialogStyle;
+    public static final int f = Style.MaterialAlertDialog_MaterialComponents;
+    public static final int g = Attr.materialAlertDialogTheme;
+
+    public MaterialAlertDialogBuilder(Context context) {
+        // The wrapped context and the theme ID both come from attribute g. When g is absent, the
+        // ID passed is 0.
+        super(MaterialAlertDialogBuilder.wrapContext(context), MaterialAlertDialogBuilder.resolveDialogThemeData(context));
+        Context dialogContext = this.a.a;
+        Resources.Theme theme = dialogContext.getTheme();
+        TypedArray typedArray = ThemeEnforcement.d(dialogContext, null, Styleable.MaterialAlertDialog, e, f);
+        // Each inset takes the styled value when it is set, otherwise the dimension resource
+        // default.
+        int insetStart = typedArray.getDimensionPixelSize(Styleable.MaterialAlertDialog_backgroundInsetStart, dialogContext.getResources().getDimensionPixelSize(Dimen.mtrl_alert_dialog_background_inset_start));
+        int insetTop = typedArray.getDimensionPixelSize(Styleable.MaterialAlertDialog_backgroundInsetTop, dialogContext.getResources().getDimensionPixelSize(Dimen.mtrl_alert_dialog_background_inset_top));
+        int insetEnd = typedArray.getDimensionPixelSize(Styleable.MaterialAlertDialog_backgroundInsetEnd, dialogContext.getResources().getDimensionPixelSize(Dimen.mtrl_alert_dialog_background_inset_end));
+        int insetBottom = typedArray.getDimensionPixelSize(Styleable.MaterialAlertDialog_backgroundInsetBottom, dialogContext.getResources().getDimensionPixelSize(Dimen.mtrl_alert_dialog_background_inset_bottom));
+        // The typed array is recycled after the last read and must not be touched after this.
+        typedArray.recycle();
+        // right-to-left layout: start and end insets change sides
+        if (dialogContext.getResources().getConfiguration().getLayoutDirection() == 1) {
+            int swap = insetEnd;
+            insetEnd = insetStart;
+            insetStart = swap;
+        }
+        // After the swap, the Rect holds physical left, top, right and bottom, not start and end.
+        this.d = new Rect(insetStart, insetTop, insetEnd, insetBottom);
+        // This throws when the theme defines no surface color.
+        int surfaceColor = ThemeUtils.resolveOrThrow(dialogContext, Attr.colorSurface, MaterialAlertDialogBuilder.class.getCanonicalName());
+        MaterialShapeDrawable drawable = new MaterialShapeDrawable(dialogContext, null, e, f);
+        drawable.initializeElevationOverlay(dialogContext);
+        drawable.p(ColorStateList.valueOf(surfaceColor));
+        // On API 28 and up, a non-negative platform dialog corner radius replaces the drawable's
+        // shape appearance model.
+        if (Build.VERSION.SDK_INT >= 28) {
+            TypedValue typedValue = new TypedValue();
+            theme.resolveAttribute(android.R.attr.dialogCornerRadius, typedValue, true);
+            float radius = typedValue.getDimension(this.a.a.getResources().getDisplayMetrics());
+            // 5 is a dimension value
+            if (typedValue.type == 5 && radius >= 0.0f) {
+                drawable.setShapeAppearanceModel(drawable.r.a.e(radius));
+            }
+        }
+        this.c = drawable;
+    }
+
+    /**
+     * Returns the theme resource ID held by attribute g, or 0 when the attribute does not resolve.
+     */
+    private static int resolveDialogThemeData(Context context) {
+        TypedValue typedValue = ThemeUtils.resolve(context, g);
+        if (typedValue != null) return typedValue.data;
+        return 0;
+    }
+
+    /**
+     * The overlay is applied first. The resolved theme goes on top only when non-zero; 0 leaves
+     * the overlay context as is.
+     */
+    private static Context wrapContext(Context context) {
+        int themeId;
+        int themeAttr = g;
+        TypedValue typedValue = ThemeUtils.resolve(context, themeAttr);
+        if (typedValue == null) {
+            themeId = 0;
+        } else {
+            themeId = typedValue.data;
+        }
+        Context overlayContext = ThemeOverlayUtils.wrap(context, null, e, f);
+        if (themeId != 0) {
+            context = new ContextThemeWrapper(overlayContext, themeId);
+        } else {
+            context = overlayContext;
+        }
+        return context;
+    }
+
+    /**
+     * Builds the dialog, then puts the shape drawable, inset by d, in as the window background and
+     * attaches a touch listener holding the same insets.
+     */
+    @Override
+    public final AlertDialog a() {
+        AlertDialog alertDialog = super.a();
+        Window window = alertDialog.getWindow();
+        View decorView = window.getDecorView();
+        MaterialShapeDrawable background = this.c;
+        // This check fails only when c is null, which skips that step.
+        if (background instanceof MaterialShapeDrawable) {
+            WeakHashMap<View, ViewPropertyAnimatorCompat> animators = ViewCompat.a;
+            background.o(ViewCompat.i_2.i(decorView));
+        }
+        MaterialShapeDrawable insetBackground = this.c;
+        Rect insets = this.d;
+        // InsetDrawable takes left, top, right, bottom, matching the Rect built in the
+        // constructor.
+        window.setBackgroundDrawable(new InsetDrawable(insetBackground, insets.left, insets.top, insets.right, insets.bottom));
+        decorView.setOnTouchListener(new BackgroundTouchListener(alertDialog, this.d));
+        return alertDialog;
+    }
+}

@@ -1,0 +1,72 @@
+package suggestions;
+
+import android.database.Cursor;
+import android.util.Log;
+import android.widget.Filter;
+
+import androidx.appcompat.widget.SuggestionsAdapter;
+
+/**
+ * The owner must also be a SuggestionsAdapter and a CursorListAdapter; the casts below throw
+ * otherwise.
+ */
+public final class SuggestionsFilter extends Filter {
+    public SuggestionsOwner adapter;
+
+    public SuggestionsFilter(SuggestionsOwner suggestionsOwner) {
+        this.adapter = suggestionsOwner;
+    }
+
+    @Override
+    public final CharSequence convertResultToString(Object obj) {
+        SuggestionsOwner suggestionsOwner = this.adapter;
+        Cursor cursor = (Cursor) obj;
+        return ((SuggestionsAdapter) suggestionsOwner).e(cursor);
+    }
+
+    @Override
+    public final FilterResults performFiltering(CharSequence charSequence) {
+        SuggestionsOwner suggestionsOwner = this.adapter;
+        // A null constraint is queried as an empty string.
+        String charSequence2 = charSequence == null ? "" : charSequence.toString();
+        Cursor cursor = null;
+        // Only query while the search view is visible.
+        if (((SuggestionsAdapter) suggestionsOwner).C.getVisibility() == 0 && ((SuggestionsAdapter) suggestionsOwner).C.getWindowVisibility() == 0) {
+            try {
+                cursor = ((SuggestionsAdapter) suggestionsOwner).r(((SuggestionsAdapter) suggestionsOwner).D, charSequence2);
+                if (cursor != null) {
+                    // Calling getCount makes the cursor load inside performFiltering, which Filter
+                    // runs off the UI thread.
+                    cursor.getCount();
+                }
+            } catch (RuntimeException e) {
+                Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
+                cursor = null;
+            }
+        }
+        FilterResults filterResults = new FilterResults();
+        // No cursor, from a hidden view or a failure, reports count 0 and null values.
+        if (cursor != null) {
+            filterResults.count = cursor.getCount();
+            filterResults.values = cursor;
+        } else {
+            filterResults.count = 0;
+            filterResults.values = null;
+        }
+        return filterResults;
+    }
+
+    @Override
+    public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
+        SuggestionsOwner suggestionsOwner = this.adapter;
+        Cursor currentCursor = ((CursorListAdapter) suggestionsOwner).cursor;
+        Object obj = filterResults.values;
+        // Null results keep the current suggestions, and the current cursor is never swapped in
+        // again.
+        if (obj != null && obj != currentCursor) {
+            ((SuggestionsAdapter) suggestionsOwner).c((Cursor) obj);
+        }
+    }
+
+    public interface SuggestionsOwner {}
+}
