@@ -1,17 +1,17 @@
 package parcel;
 
-import descriptors.PrimitiveKind;
-import descriptors.SerialDescriptor;
-import descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 
-import serialization.KSerializer;
+import kotlinx.serialization.KSerializer;
 
-import encoding.Decoder;
-import encoding.Encoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
 import java.util.Date;
 
-import shared.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores a Date as one long of epoch milliseconds and reads it back the same way. For example,
@@ -24,12 +24,12 @@ implements KSerializer {
     @Override
     public final SerialDescriptor getDescriptor() {
         // The descriptor describes the value as a single primitive named "Date".
-        return SerialDescriptorsKt.PrimitiveSerialDescriptor("Date", PrimitiveKind.g_2.a);
+        return SerialDescriptorsKt.PrimitiveSerialDescriptor("Date", PrimitiveKind.LONG.INSTANCE);
     }
 
     @Override
     public final Object deserialize(Decoder decoder) {
-        Intrinsics.e(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         long millis = decoder.decodeLong();
         Date date = new Date(millis);
         return date;
@@ -38,8 +38,8 @@ implements KSerializer {
     @Override
     public final void serialize(Encoder encoder, Object object) {
         Date date = (Date)object;
-        Intrinsics.e(encoder, "encoder");
-        Intrinsics.e(date, "value");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(date, "value");
         long millis = date.getTime();
         encoder.encodeLong(millis);
     }

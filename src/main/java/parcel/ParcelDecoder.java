@@ -2,19 +2,19 @@ package parcel;
 
 import android.os.Parcel;
 
-import encoding.CompositeDecoder;
-import encoding.Decoder;
-import encoding.SerializersModule;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.modules.SerializersModule;
 
-import descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import serialization.DeserializationStrategy;
+import kotlinx.serialization.DeserializationStrategy;
 
-import modules.SerialModuleImpl;
+import kotlinx.serialization.modules.SerialModuleImpl;
 
 import java.util.HashMap;
 
-import shared.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads values in exactly the order ParcelEncoder wrote them. Nothing on the wire names a field,
@@ -27,7 +27,7 @@ CompositeDecoder {
     public final SerialModuleImpl serializersModule;
 
     public ParcelDecoder(Parcel parcel) {
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The serializers module is built from five empty maps, so it starts with nothing
         // registered.
         HashMap hashMap = new HashMap();
@@ -44,7 +44,7 @@ CompositeDecoder {
      */
     @Override
     public final CompositeDecoder beginStructure(SerialDescriptor serialDescriptor) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this;
     }
 
@@ -52,7 +52,7 @@ CompositeDecoder {
      * Any nonzero byte reads as true. The encoder writes only 1 or 0.
      */
     @Override
-    public final boolean j() {
+    public final boolean decodeBoolean() {
         return this.decodeByte() != 0;
     }
 
@@ -61,8 +61,8 @@ CompositeDecoder {
      */
     @Override
     public final boolean decodeBooleanElement(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "descriptor");
-        return this.j();
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
+        return this.decodeBoolean();
     }
 
     @Override
@@ -72,7 +72,7 @@ CompositeDecoder {
 
     @Override
     public final byte decodeByteElement(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this.decodeByte();
     }
 
@@ -87,13 +87,13 @@ CompositeDecoder {
 
     @Override
     public final char decodeCharElement(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return (char)this.decodeInt();
     }
 
     @Override
-    public final int F(SerialDescriptor serialDescriptor) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+    public final int decodeCollectionSize(SerialDescriptor serialDescriptor) {
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this.decodeInt();
     }
 
@@ -104,13 +104,13 @@ CompositeDecoder {
 
     @Override
     public final double decodeDoubleElement(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this.decodeDouble();
     }
 
     @Override
-    public final int q(SerialDescriptor serialDescriptor) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+    public final int decodeElementIndex(SerialDescriptor serialDescriptor) {
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this.decodeInt();
     }
 
@@ -119,7 +119,7 @@ CompositeDecoder {
      */
     @Override
     public final int decodeEnum(SerialDescriptor serialDescriptor) {
-        Intrinsics.e(serialDescriptor, "enumDescriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "enumDescriptor");
         return this.decodeInt();
     }
 
@@ -130,7 +130,7 @@ CompositeDecoder {
 
     @Override
     public final float decodeFloatElement(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this.decodeFloat();
     }
 
@@ -139,8 +139,18 @@ CompositeDecoder {
      */
     @Override
     public final Decoder decodeInline(SerialDescriptor serialDescriptor) {
-        Intrinsics.e(serialDescriptor, "inlineDescriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "inlineDescriptor");
         return this;
+    }
+
+    @Override
+    public final Decoder decodeInlineElement(SerialDescriptor serialDescriptor, int index) {
+        return this.decodeInline(serialDescriptor.getElementDescriptor(index));
+    }
+
+    @Override
+    public final <T> T decodeNullableSerializableValue(DeserializationStrategy<? extends T> deserializationStrategy) {
+        return Decoder.DefaultImpls.decodeNullableSerializableValue(this, deserializationStrategy);
     }
 
     @Override
@@ -150,17 +160,18 @@ CompositeDecoder {
 
     @Override
     public final int decodeIntElement(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this.decodeInt();
     }
 
     @Override
-    public final void B() {
+    public final Void decodeNull() {
+        return null;
     }
 
     @Override
-    public final boolean k() {
-        return this.j();
+    public final boolean decodeNotNullMark() {
+        return this.decodeBoolean();
     }
 
     @Override
@@ -170,7 +181,7 @@ CompositeDecoder {
 
     @Override
     public final long decodeLongElement(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this.decodeLong();
     }
 
@@ -178,26 +189,26 @@ CompositeDecoder {
      * previousValue is ignored, so a fresh value is always decoded.
      */
     @Override
-    public final <T> T H(SerialDescriptor serialDescriptor, int index, DeserializationStrategy<T> deserializationStrategy, T previousValue) {
-        Intrinsics.e(serialDescriptor, "descriptor");
-        Intrinsics.e(deserializationStrategy, "deserializer");
-        return Decoder.DefaultImpls.a(this, deserializationStrategy);
+    public final <T> T decodeSerializableElement(SerialDescriptor serialDescriptor, int index, DeserializationStrategy<? extends T> deserializationStrategy, T previousValue) {
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(deserializationStrategy, "deserializer");
+        return Decoder.DefaultImpls.decodeSerializableValue(this, deserializationStrategy);
     }
 
     @Override
-    public final <T> T o(SerialDescriptor serialDescriptor, int index, DeserializationStrategy<T> deserializationStrategy, T previousValue) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+    public final <T> T decodeNullableSerializableElement(SerialDescriptor serialDescriptor, int index, DeserializationStrategy<? extends T> deserializationStrategy, T previousValue) {
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         // a non-nullable descriptor reads the not-null mark first
-        return !deserializationStrategy.getDescriptor().i() && !this.j() ? null : Decoder.DefaultImpls.a(this, deserializationStrategy);
+        return !deserializationStrategy.getDescriptor().isNullable() && !this.decodeBoolean() ? null : Decoder.DefaultImpls.decodeSerializableValue(this, deserializationStrategy);
     }
 
     @Override
-    public final <T> T u(DeserializationStrategy<T> deserializationStrategy) {
-        return Decoder.DefaultImpls.a(this, deserializationStrategy);
+    public final <T> T decodeSerializableValue(DeserializationStrategy<? extends T> deserializationStrategy) {
+        return Decoder.DefaultImpls.decodeSerializableValue(this, deserializationStrategy);
     }
 
     @Override
-    public final boolean r() {
+    public final boolean decodeSequentially() {
         return true;
     }
 
@@ -208,7 +219,7 @@ CompositeDecoder {
 
     @Override
     public final short decodeShortElement(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return (short)this.decodeInt();
     }
 
@@ -225,7 +236,7 @@ CompositeDecoder {
 
     @Override
     public final String decodeStringElement(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this.decodeString();
     }
 
@@ -234,7 +245,7 @@ CompositeDecoder {
      */
     @Override
     public final void endStructure(SerialDescriptor serialDescriptor) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
     }
 
     @Override

@@ -2,19 +2,19 @@ package parcel;
 
 import android.os.Parcel;
 
-import encoding.CompositeEncoder;
-import encoding.Encoder;
-import encoding.SerializersModule;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.modules.SerializersModule;
 
-import descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import serialization.SerializationStrategy;
+import kotlinx.serialization.SerializationStrategy;
 
-import modules.SerialModuleImpl;
+import kotlinx.serialization.modules.SerialModuleImpl;
 
 import java.util.HashMap;
 
-import shared.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes values in call order with no field names or tags. ParcelDecoder must read them back in
@@ -27,7 +27,7 @@ CompositeEncoder {
     public final SerialModuleImpl serializersModule;
 
     public ParcelEncoder(Parcel parcel) {
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The module starts from five empty maps, so nothing is registered in it.
         HashMap hashMap = new HashMap();
         HashMap hashMap2 = new HashMap();
@@ -44,7 +44,7 @@ CompositeEncoder {
      */
     @Override
     public final CompositeEncoder beginCollection(SerialDescriptor serialDescriptor, int collectionSize) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         this.encodeInt(collectionSize);
         return this.beginStructure(serialDescriptor);
     }
@@ -54,7 +54,7 @@ CompositeEncoder {
      */
     @Override
     public final CompositeEncoder beginStructure(SerialDescriptor serialDescriptor) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         return this;
     }
 
@@ -70,7 +70,7 @@ CompositeEncoder {
 
     @Override
     public final void encodeBooleanElement(SerialDescriptor serialDescriptor, int index, boolean value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         this.encodeBoolean(value);
     }
 
@@ -81,7 +81,7 @@ CompositeEncoder {
 
     @Override
     public final void encodeByteElement(SerialDescriptor serialDescriptor, int index, byte value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         this.encodeByte(value);
     }
 
@@ -95,7 +95,7 @@ CompositeEncoder {
 
     @Override
     public final void encodeCharElement(SerialDescriptor serialDescriptor, int index, char value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         this.encodeInt(value);
     }
 
@@ -106,7 +106,7 @@ CompositeEncoder {
 
     @Override
     public final void encodeDoubleElement(SerialDescriptor serialDescriptor, int index, double value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         this.encodeDouble(value);
     }
 
@@ -116,7 +116,7 @@ CompositeEncoder {
      */
     @Override
     public final void encodeEnum(SerialDescriptor serialDescriptor, int index) {
-        Intrinsics.e(serialDescriptor, "enumDescriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "enumDescriptor");
         this.encodeInt(index);
     }
 
@@ -127,14 +127,24 @@ CompositeEncoder {
 
     @Override
     public final void encodeFloatElement(SerialDescriptor serialDescriptor, int index, float value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         this.encodeFloat(value);
     }
 
     @Override
     public final Encoder encodeInline(SerialDescriptor serialDescriptor) {
-        Intrinsics.e(serialDescriptor, "inlineDescriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "inlineDescriptor");
         return this;
+    }
+
+    @Override
+    public final Encoder encodeInlineElement(SerialDescriptor serialDescriptor, int index) {
+        return this.encodeInline(serialDescriptor.getElementDescriptor(index));
+    }
+
+    @Override
+    public final <T> void encodeNullableSerializableValue(SerializationStrategy<? super T> serializationStrategy, T value) {
+        Encoder.DefaultImpls.encodeNullableSerializableValue(this, serializationStrategy, value);
     }
 
     @Override
@@ -144,7 +154,7 @@ CompositeEncoder {
 
     @Override
     public final void encodeIntElement(SerialDescriptor serialDescriptor, int index, int value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         this.encodeInt(value);
     }
 
@@ -155,7 +165,7 @@ CompositeEncoder {
 
     @Override
     public final void encodeLongElement(SerialDescriptor serialDescriptor, int index, long value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         this.encodeLong(value);
     }
 
@@ -163,7 +173,7 @@ CompositeEncoder {
      * Writes the byte 1, the same byte a true boolean produces.
      */
     @Override
-    public final void K() {
+    public final void encodeNotNullMark() {
         this.encodeByte((byte) 1);
     }
 
@@ -171,7 +181,7 @@ CompositeEncoder {
      * Writes the byte 0, which the decoder's byte check reads as false.
      */
     @Override
-    public final void i() {
+    public final void encodeNull() {
         this.encodeByte((byte) 0);
     }
 
@@ -179,20 +189,20 @@ CompositeEncoder {
      * The serializer is called directly, and index is ignored.
      */
     @Override
-    public final <T> void r(SerialDescriptor serialDescriptor, int index, SerializationStrategy<? super T> serializationStrategy, T value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
-        Intrinsics.e(serializationStrategy, "serializer");
+    public final <T> void encodeSerializableElement(SerialDescriptor serialDescriptor, int index, SerializationStrategy<? super T> serializationStrategy, T value) {
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serializationStrategy, "serializer");
         serializationStrategy.serialize(this, value);
     }
 
     @Override
-    public final <T> void J(SerialDescriptor serialDescriptor, int index, SerializationStrategy<? super T> serializationStrategy, T value) {
-        Encoder.DefaultImpls.a(this, serializationStrategy, value);
+    public final <T> void encodeNullableSerializableElement(SerialDescriptor serialDescriptor, int index, SerializationStrategy<? super T> serializationStrategy, T value) {
+        Encoder.DefaultImpls.encodeNullableSerializableValue(this, serializationStrategy, value);
     }
 
     @Override
-    public final <T> void q(SerializationStrategy<? super T> serializationStrategy, T value) {
-        Intrinsics.e(serializationStrategy, "serializer");
+    public final <T> void encodeSerializableValue(SerializationStrategy<? super T> serializationStrategy, T value) {
+        Intrinsics.checkNotNullParameter(serializationStrategy, "serializer");
         serializationStrategy.serialize(this, value);
     }
 
@@ -203,7 +213,7 @@ CompositeEncoder {
 
     @Override
     public final void encodeShortElement(SerialDescriptor serialDescriptor, int index, short value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
         this.encodeInt(value);
     }
 
@@ -212,15 +222,15 @@ CompositeEncoder {
      */
     @Override
     public final void encodeString(String value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Parcel parcel = this.parcel;
         parcel.writeString(value);
     }
 
     @Override
     public final void encodeStringElement(SerialDescriptor serialDescriptor, int index, String value) {
-        Intrinsics.e(serialDescriptor, "descriptor");
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.encodeString(value);
     }
 
@@ -229,7 +239,7 @@ CompositeEncoder {
      */
     @Override
     public final void endStructure(SerialDescriptor serialDescriptor) {
-        Intrinsics.e(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
     }
 
     @Override
@@ -241,7 +251,7 @@ CompositeEncoder {
      * Returns true for every descriptor.
      */
     @Override
-    public final boolean M(SerialDescriptor serialDescriptor) {
+    public final boolean shouldEncodeElementDefault(SerialDescriptor serialDescriptor, int index) {
         return true;
     }
 }

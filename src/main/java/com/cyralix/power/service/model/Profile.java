@@ -306,7 +306,8 @@ public final class Profile implements Parcelable {
         }
 
         @Override
-        public void d() {
+        public KSerializer<?>[] typeParametersSerializers() {
+            return new KSerializer[0];
         }
 
         @Override
