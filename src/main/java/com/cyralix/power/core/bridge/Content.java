@@ -5,7 +5,7 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.Keep;
 
-import app.App;
+import core.App;
 
 import java.io.FileNotFoundException;
 import java.util.Objects;
@@ -26,7 +26,7 @@ public final class Content {
             throw new UnsupportedOperationException(
                 "Unsupported scheme " + uri.getScheme());
 
-        ParcelFileDescriptor descriptor = App.Companion.getInstance().getContentResolver().openFileDescriptor(uri, "r");
+        ParcelFileDescriptor descriptor = App.instance.getApplication().getContentResolver().openFileDescriptor(uri, "r");
         if (descriptor == null)
             throw new FileNotFoundException(uri + " not found");
         // After detachFd, closing the ParcelFileDescriptor no longer closes the returned
