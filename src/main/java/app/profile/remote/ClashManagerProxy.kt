@@ -2,6 +2,7 @@ package app.profile.remote
 
 import android.os.IBinder
 import android.os.Parcel
+import app.profile.remote.IClashManager.Callback
 import com.cyralix.power.core.model.ConfigurationOverride
 import com.cyralix.power.core.model.Provider
 import com.cyralix.power.core.model.ProviderList
@@ -21,7 +22,7 @@ class ClashManagerProxy(val binder: IBinder) : IClashManager {
       val _reply = Parcel.obtain()
       try {
         _data.writeInterfaceToken("com.cyralix.power.service.remote.IClashManager")
-        // Codes 1 to 13 must match the server stub's numbering, and the token must match the
+        // Codes 1 to 15 must match the server stub's numbering, and the token must match the
         // descriptor it enforces. Flag 0 makes the call synchronous, so a reply is there to read.
         binder.transact(1, _data, _reply, 0)
         // Rethrows an exception reported by the service before any result is read.
@@ -242,6 +243,35 @@ class ClashManagerProxy(val binder: IBinder) : IClashManager {
     } finally {
       _args.recycle()
       _result.recycle()
+    }
+  }
+
+  override suspend fun saveSelection(group: String, name: String) {
+    val _args = Parcel.obtain()
+    val _result = Parcel.obtain()
+    try {
+      _args.writeInterfaceToken("com.cyralix.power.service.remote.IClashManager")
+      _args.writeString(group)
+      _args.writeString(name)
+      SuspendTransactor.transact(binder, 14, _args, _result)
+      _result.readException()
+    } finally {
+      _args.recycle()
+      _result.recycle()
+    }
+  }
+
+  override fun fetchTraffic(): Long {
+    val _data = Parcel.obtain()
+    val _reply = Parcel.obtain()
+    try {
+      _data.writeInterfaceToken("com.cyralix.power.service.remote.IClashManager")
+      binder.transact(15, _data, _reply, 0)
+      _reply.readException()
+      return _reply.readLong()
+    } finally {
+      _data.recycle()
+      _reply.recycle()
     }
   }
 }
