@@ -1,0 +1,26 @@
+package design;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Turns a new name for the tab at index into a RenameGroup event on the owner's channel.
+ */
+public final class TabNameSender extends Lambda<Unit> implements Function1<Object, Unit> {
+   public final int index;
+   public final GroupsPage owner;
+
+   public TabNameSender(GroupsPage owner, int index) {
+      super(1);
+      this.index = index;
+      this.owner = owner;
+   }
+
+   @Override
+   public final Unit invoke(Object value) {
+      String name = (String)value;
+      this.owner.send(new GroupsPage.GroupsEvent.RenameGroup(this.index, name));
+      return Unit.INSTANCE;
+   }
+}

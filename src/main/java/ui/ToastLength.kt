@@ -1,0 +1,4 @@
+package ui
+
+/** How long a page's message stays on screen. */
+enum class ToastLength { Long, Short, Indefinite }
