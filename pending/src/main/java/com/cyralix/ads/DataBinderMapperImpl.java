@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdLayoutIds;
+import com.cyralix.caltanor.R;
 
 import adsbinding.NatMBinding;
 import adsbinding.NatSBinding;
@@ -72,6 +72,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
+    public final int getLayoutId(String tag) {
+        if ("layout/nat_m_0".equals(tag)) {
+            return R.layout.nat_m;
+        }
+        if ("layout/nat_s_0".equals(tag)) {
+            return R.layout.nat_s;
+        }
+        return 0;
+    }
+
+    @Override
+    public final String convertBrIdToString(int localId) {
+        return null;
+    }
+
+    @Override
     public final List<DataBinderMapper> collectDependencies() {
         // Three dependencies, so the list is sized 3.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
@@ -83,7 +99,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
         // A layout id missing from this table reads as 0 and is not handled by this mapper.
-        layoutIds.put(AdLayoutIds.nat_m, 1);
-        layoutIds.put(AdLayoutIds.nat_s, 2);
+        layoutIds.put(R.layout.nat_m, 1);
+        layoutIds.put(R.layout.nat_s, 2);
     }
 }
