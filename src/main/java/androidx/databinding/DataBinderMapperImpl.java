@@ -6,6 +6,6 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper(new com.cyralix.design.DataBinderMapperImpl());
+        addMapper(new com.cyralix.caltanor.DataBinderMapperImpl());
     }
 }
