@@ -5,22 +5,22 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
-import com.google.android.material.internal.n_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import d6.k_2;
-import d6.l_2;
+import com.google.android.material.R;
 
-import n5.ya_2;
+import com.google.android.material.color.MaterialColors;
 
-import u6.c_2;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Radio button that can tint its button from theme colors; an explicit buttonTint takes
  * precedence.
  */
-public final class MaterialRadioButton extends t_2 {
+public final class MaterialRadioButton extends AppCompatRadioButton {
    public static final int[][] TINT_STATES;
    public static final int DEF_STYLE_RES;
    public ColorStateList materialThemeColorsTintList;
@@ -29,18 +29,18 @@ public final class MaterialRadioButton extends t_2 {
    public MaterialRadioButton(Context context, AttributeSet attrs) {
       // Attributes below are read from getContext(), the context passed to super, rather than from
       // the constructor argument.
-      super(a7.a_2.a(context, attrs, d6.b_2.radioButtonStyle, DEF_STYLE_RES), attrs, d6.b_2.radioButtonStyle);
+      super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, DEF_STYLE_RES), attrs, R.attr.radioButtonStyle);
       Context themedContext = this.getContext();
 
-      TypedArray attributes = n_2.d(themedContext, attrs, l_2.MaterialRadioButton, d6.b_2.radioButtonStyle, DEF_STYLE_RES);
+      TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, DEF_STYLE_RES);
       // Tint is set only when the attribute is present, so without it the tint applied by super is
       // kept.
-      if (attributes.hasValue(l_2.MaterialRadioButton_buttonTint)) {
-         this.setButtonTintList(c_2.a(themedContext, attributes, l_2.MaterialRadioButton_buttonTint));
+      if (attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+         this.setButtonTintList(MaterialResources.getColorStateList(themedContext, attributes, R.styleable.MaterialRadioButton_buttonTint));
       }
 
       // Only stored here; the theme tint itself is applied in onAttachedToWindow.
-      this.useMaterialThemeColors = attributes.getBoolean(l_2.MaterialRadioButton_useMaterialThemeColors, false);
+      this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
       // Must follow the last attribute read, since a recycled TypedArray may not be read again.
       attributes.recycle();
    }
@@ -61,16 +61,16 @@ public final class MaterialRadioButton extends t_2 {
     */
    private ColorStateList getMaterialThemeColorsTintList() {
       if (this.materialThemeColorsTintList == null) {
-         int colorControlActivated = ya_2.i(this, d6.b_2.colorControlActivated);
-         int colorOnSurface = ya_2.i(this, d6.b_2.colorOnSurface);
-         int colorSurface = ya_2.i(this, d6.b_2.colorSurface);
+         int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+         int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+         int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
          // Entry i pairs with TINT_STATES row i. Both disabled rows use the same arguments, so
          // checked and unchecked look the same when disabled.
          int[] colors = new int[TINT_STATES.length];
-         colors[0] = ya_2.m(colorSurface, colorControlActivated, 1.0F);
-         colors[1] = ya_2.m(colorSurface, colorOnSurface, 0.54F);
-         colors[2] = ya_2.m(colorSurface, colorOnSurface, 0.38F);
-         colors[3] = ya_2.m(colorSurface, colorOnSurface, 0.38F);
+         colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0F);
+         colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
+         colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
+         colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
          this.materialThemeColorsTintList = new ColorStateList(TINT_STATES, colors);
       }
 
@@ -90,6 +90,6 @@ public final class MaterialRadioButton extends t_2 {
       // negative id means the state is absent. ColorStateList uses the first matching row, so the
       // order and the colors array must stay aligned.
       TINT_STATES = new int[][]{{android.R.attr.state_enabled, android.R.attr.state_checked}, {android.R.attr.state_enabled, -android.R.attr.state_checked}, {-android.R.attr.state_enabled, android.R.attr.state_checked}, {-android.R.attr.state_enabled, -android.R.attr.state_checked}};
-      DEF_STYLE_RES = k_2.Widget_MaterialComponents_CompoundButton_RadioButton;
+      DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
    }
 }

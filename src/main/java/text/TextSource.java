@@ -1,6 +1,6 @@
 package text;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Source of a text value, read directly or through a Task.

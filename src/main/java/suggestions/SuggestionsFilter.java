@@ -1,14 +1,13 @@
 package suggestions;
 
+import android.app.SearchableInfo;
 import android.database.Cursor;
 import android.util.Log;
+import android.view.View;
 import android.widget.Filter;
 
-import androidx.appcompat.widget.SuggestionsAdapter;
-
 /**
- * The owner must also be a SuggestionsAdapter and a CursorListAdapter; the casts below throw
- * otherwise.
+ * The filter of a search-suggestions adapter: the owner runs the query and holds the cursor.
  */
 public final class SuggestionsFilter extends Filter {
     public SuggestionsOwner adapter;
@@ -21,7 +20,7 @@ public final class SuggestionsFilter extends Filter {
     public final CharSequence convertResultToString(Object obj) {
         SuggestionsOwner suggestionsOwner = this.adapter;
         Cursor cursor = (Cursor) obj;
-        return ((SuggestionsAdapter) suggestionsOwner).e(cursor);
+        return suggestionsOwner.convertToString(cursor);
     }
 
     @Override
@@ -31,9 +30,9 @@ public final class SuggestionsFilter extends Filter {
         String charSequence2 = charSequence == null ? "" : charSequence.toString();
         Cursor cursor = null;
         // Only query while the search view is visible.
-        if (((SuggestionsAdapter) suggestionsOwner).C.getVisibility() == 0 && ((SuggestionsAdapter) suggestionsOwner).C.getWindowVisibility() == 0) {
+        if (suggestionsOwner.getSearchView().getVisibility() == 0 && suggestionsOwner.getSearchView().getWindowVisibility() == 0) {
             try {
-                cursor = ((SuggestionsAdapter) suggestionsOwner).r(((SuggestionsAdapter) suggestionsOwner).D, charSequence2);
+                cursor = suggestionsOwner.getSearchManagerSuggestions(suggestionsOwner.getSearchable(), charSequence2);
                 if (cursor != null) {
                     // Calling getCount makes the cursor load inside performFiltering, which Filter
                     // runs off the UI thread.
@@ -59,14 +58,30 @@ public final class SuggestionsFilter extends Filter {
     @Override
     public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
         SuggestionsOwner suggestionsOwner = this.adapter;
-        Cursor currentCursor = ((CursorListAdapter) suggestionsOwner).cursor;
+        Cursor currentCursor = suggestionsOwner.getCursor();
         Object obj = filterResults.values;
         // Null results keep the current suggestions, and the current cursor is never swapped in
         // again.
         if (obj != null && obj != currentCursor) {
-            ((SuggestionsAdapter) suggestionsOwner).c((Cursor) obj);
+            suggestionsOwner.changeCursor((Cursor) obj);
         }
     }
 
-    public interface SuggestionsOwner {}
+    /**
+     * What the filter calls on its adapter; a CursorAdapter already has convertToString, getCursor
+     * and changeCursor.
+     */
+    public interface SuggestionsOwner {
+        CharSequence convertToString(Cursor cursor);
+
+        View getSearchView();
+
+        SearchableInfo getSearchable();
+
+        Cursor getSearchManagerSuggestions(SearchableInfo searchable, String query);
+
+        Cursor getCursor();
+
+        void changeCursor(Cursor cursor);
+    }
 }

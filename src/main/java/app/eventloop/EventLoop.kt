@@ -1,11 +1,12 @@
 package app.eventloop
 
+import kotlinx.coroutines.CoroutineDispatcher
 import ya.ArrayQueue
 
 /**
  * Count and queue are plain fields, so each loop must be used from a single thread.
  */
-abstract class EventLoop : y_2() {
+abstract class EventLoop : CoroutineDispatcher() {
 
     /**
      * 事件循环计数器。高 32 位计数不受限（unconfined）的使用，低 32 位计数其他使用。
@@ -18,15 +19,15 @@ abstract class EventLoop : y_2() {
     var shuttingDown = false
 
     @JvmField
-    var queue: ArrayQueue<j0_2<*>>? = null
+    var queue: ArrayQueue<Runnable>? = null
 
     /**
      * 将任务加入队列末尾；队列写满时容量加倍。
      *
      * *非线程安全！*
      */
-    fun enqueue(task: j0_2<*>) {
-        with(queue ?: ArrayQueue<j0_2<*>>().also { queue = it }) {
+    fun enqueue(task: Runnable) {
+        with(queue ?: ArrayQueue<Runnable>().also { queue = it }) {
             val elements = a
             val tail = c
             elements[tail] = task
@@ -58,14 +59,14 @@ abstract class EventLoop : y_2() {
     fun processNextTask(): Boolean {
         val queue = queue ?: return false
         val head = queue.b
-        var task: j0_2<*>? = null
+        var task: Runnable? = null
         if (head != queue.c) {
             val elements = queue.a
             val element = elements[head]
             // Clearing the slot drops the queue's reference to the task once it is taken.
             elements[head] = null
             queue.b = (head + 1) and (elements.size - 1)
-            task = element as j0_2<*>
+            task = element as Runnable
         }
         task ?: return false
         task.run()

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import androidx.work.Logger
 import androidx.work.impl.constraints.NetworkState
 import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
-import r1.k_2
 
 class NetworkStateTracker @SuppressLint("ServiceCast", "MissingPermission") constructor(
     context: Context,
@@ -30,15 +30,15 @@ class NetworkStateTracker @SuppressLint("ServiceCast", "MissingPermission") cons
     override fun onBroadcastReceive(intent: Intent) {
         val action = intent.action
         if (ConnectivityManager.CONNECTIVITY_ACTION == action) {
-            k_2.e().a(ConnectivityHelper.TAG, "Network broadcast received")
+            Logger.get().debug(ConnectivityHelper.TAG, "Network broadcast received")
             // Re-queries the active network instead of reading intent extras, so both paths report
             // state the same way.
             state = ConnectivityHelper.getActiveNetworkState(connectivityManager)
         }
     }
 
-    @SuppressLint("MissingPermission")
-    override fun readSystemState(): NetworkState {
+    @get:SuppressLint("MissingPermission")
+    override val initialState: NetworkState get() {
         // Supplies the starting state before any broadcast arrives.
         return ConnectivityHelper.getActiveNetworkState(connectivityManager)
     }

@@ -15,21 +15,18 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import res.Attr;
-import res.Dimen;
-import res.Style;
-import res.Styleable;
+import com.google.android.material.R;
 
-import themed.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.util.WeakHashMap;
 
-import compat.ViewCompat;
-import compat.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
 
-import overlay.ThemeOverlayUtils;
-import attributes.ThemeUtils;
-import shared.MaterialShapeDrawable;
+import com.google.android.material.dialog.InsetDialogOnTouchListener;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Alert dialog builder that themes its context, draws the window background with a shape drawable,
@@ -39,23 +36,23 @@ public final class MaterialAlertDialogBuilder
 extends AlertDialog.Builder {
     public final Rect d;
     public MaterialShapeDrawable c;
-    public static final int e = Attr.alertDialogStyle;
-    public static final int f = Style.MaterialAlertDialog_MaterialComponents;
-    public static final int g = Attr.materialAlertDialogTheme;
+    public static final int e = R.attr.alertDialogStyle;
+    public static final int f = R.style.MaterialAlertDialog_MaterialComponents;
+    public static final int g = R.attr.materialAlertDialogTheme;
 
     public MaterialAlertDialogBuilder(Context context) {
         // The wrapped context and the theme ID both come from attribute g. When g is absent, the
         // ID passed is 0.
         super(MaterialAlertDialogBuilder.wrapContext(context), MaterialAlertDialogBuilder.resolveDialogThemeData(context));
-        Context dialogContext = this.a.a;
+        Context dialogContext = getContext();
         Resources.Theme theme = dialogContext.getTheme();
-        TypedArray typedArray = ThemeEnforcement.d(dialogContext, null, Styleable.MaterialAlertDialog, e, f);
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(dialogContext, null, R.styleable.MaterialAlertDialog, e, f);
         // Each inset takes the styled value when it is set, otherwise the dimension resource
         // default.
-        int insetStart = typedArray.getDimensionPixelSize(Styleable.MaterialAlertDialog_backgroundInsetStart, dialogContext.getResources().getDimensionPixelSize(Dimen.mtrl_alert_dialog_background_inset_start));
-        int insetTop = typedArray.getDimensionPixelSize(Styleable.MaterialAlertDialog_backgroundInsetTop, dialogContext.getResources().getDimensionPixelSize(Dimen.mtrl_alert_dialog_background_inset_top));
-        int insetEnd = typedArray.getDimensionPixelSize(Styleable.MaterialAlertDialog_backgroundInsetEnd, dialogContext.getResources().getDimensionPixelSize(Dimen.mtrl_alert_dialog_background_inset_end));
-        int insetBottom = typedArray.getDimensionPixelSize(Styleable.MaterialAlertDialog_backgroundInsetBottom, dialogContext.getResources().getDimensionPixelSize(Dimen.mtrl_alert_dialog_background_inset_bottom));
+        int insetStart = typedArray.getDimensionPixelSize(R.styleable.MaterialAlertDialog_backgroundInsetStart, dialogContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_start));
+        int insetTop = typedArray.getDimensionPixelSize(R.styleable.MaterialAlertDialog_backgroundInsetTop, dialogContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_top));
+        int insetEnd = typedArray.getDimensionPixelSize(R.styleable.MaterialAlertDialog_backgroundInsetEnd, dialogContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_end));
+        int insetBottom = typedArray.getDimensionPixelSize(R.styleable.MaterialAlertDialog_backgroundInsetBottom, dialogContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_bottom));
         // The typed array is recycled after the last read and must not be touched after this.
         typedArray.recycle();
         // right-to-left layout: start and end insets change sides
@@ -67,19 +64,19 @@ extends AlertDialog.Builder {
         // After the swap, the Rect holds physical left, top, right and bottom, not start and end.
         this.d = new Rect(insetStart, insetTop, insetEnd, insetBottom);
         // This throws when the theme defines no surface color.
-        int surfaceColor = ThemeUtils.resolveOrThrow(dialogContext, Attr.colorSurface, MaterialAlertDialogBuilder.class.getCanonicalName());
+        int surfaceColor = MaterialAttributes.resolveOrThrow(dialogContext, R.attr.colorSurface, MaterialAlertDialogBuilder.class.getCanonicalName());
         MaterialShapeDrawable drawable = new MaterialShapeDrawable(dialogContext, null, e, f);
         drawable.initializeElevationOverlay(dialogContext);
-        drawable.p(ColorStateList.valueOf(surfaceColor));
+        drawable.setFillColor(ColorStateList.valueOf(surfaceColor));
         // On API 28 and up, a non-negative platform dialog corner radius replaces the drawable's
         // shape appearance model.
         if (Build.VERSION.SDK_INT >= 28) {
             TypedValue typedValue = new TypedValue();
             theme.resolveAttribute(android.R.attr.dialogCornerRadius, typedValue, true);
-            float radius = typedValue.getDimension(this.a.a.getResources().getDisplayMetrics());
+            float radius = typedValue.getDimension(getContext().getResources().getDisplayMetrics());
             // 5 is a dimension value
             if (typedValue.type == 5 && radius >= 0.0f) {
-                drawable.setShapeAppearanceModel(drawable.r.a.e(radius));
+                drawable.setShapeAppearanceModel(drawable.getShapeAppearanceModel().withCornerSize(radius));
             }
         }
         this.c = drawable;
@@ -89,7 +86,7 @@ extends AlertDialog.Builder {
      * Returns the theme resource ID held by attribute g, or 0 when the attribute does not resolve.
      */
     private static int resolveDialogThemeData(Context context) {
-        TypedValue typedValue = ThemeUtils.resolve(context, g);
+        TypedValue typedValue = MaterialAttributes.resolve(context, g);
         if (typedValue != null) return typedValue.data;
         return 0;
     }
@@ -101,13 +98,13 @@ extends AlertDialog.Builder {
     private static Context wrapContext(Context context) {
         int themeId;
         int themeAttr = g;
-        TypedValue typedValue = ThemeUtils.resolve(context, themeAttr);
+        TypedValue typedValue = MaterialAttributes.resolve(context, themeAttr);
         if (typedValue == null) {
             themeId = 0;
         } else {
             themeId = typedValue.data;
         }
-        Context overlayContext = ThemeOverlayUtils.wrap(context, null, e, f);
+        Context overlayContext = MaterialThemeOverlay.wrap(context, null, e, f);
         if (themeId != 0) {
             context = new ContextThemeWrapper(overlayContext, themeId);
         } else {
@@ -121,22 +118,21 @@ extends AlertDialog.Builder {
      * attaches a touch listener holding the same insets.
      */
     @Override
-    public final AlertDialog a() {
-        AlertDialog alertDialog = super.a();
+    public final AlertDialog create() {
+        AlertDialog alertDialog = super.create();
         Window window = alertDialog.getWindow();
         View decorView = window.getDecorView();
         MaterialShapeDrawable background = this.c;
         // This check fails only when c is null, which skips that step.
         if (background instanceof MaterialShapeDrawable) {
-            WeakHashMap<View, ViewPropertyAnimatorCompat> animators = ViewCompat.a;
-            background.o(ViewCompat.i_2.i(decorView));
+            background.setElevation(ViewCompat.getElevation(decorView));
         }
         MaterialShapeDrawable insetBackground = this.c;
         Rect insets = this.d;
         // InsetDrawable takes left, top, right, bottom, matching the Rect built in the
         // constructor.
         window.setBackgroundDrawable(new InsetDrawable(insetBackground, insets.left, insets.top, insets.right, insets.bottom));
-        decorView.setOnTouchListener(new BackgroundTouchListener(alertDialog, this.d));
+        decorView.setOnTouchListener(new InsetDialogOnTouchListener(alertDialog, this.d));
         return alertDialog;
     }
 }
