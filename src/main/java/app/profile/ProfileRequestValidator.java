@@ -5,14 +5,17 @@ import android.net.Uri;
 import com.cyralix.power.service.model.Profile;
 import data.ProfileRequest;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public final class ProfileRequestValidator {
     public static final ProfileRequestValidator INSTANCE = new ProfileRequestValidator();
-    public static final bb.d_2 primaryDispatcher = (bb.d_2) bb.f_2.b();
-    public static final bb.d_2 secondaryDispatcher = (bb.d_2) bb.f_2.b();
+    public static final Mutex primaryDispatcher = MutexKt.Mutex(false);
+    public static final Mutex secondaryDispatcher = MutexKt.Mutex(false);
 
     public static final void validate(ProfileRequest request) {
         String scheme = null;
@@ -25,7 +28,7 @@ public final class ProfileRequestValidator {
             scheme = scheme.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(scheme, "this as java.lang.String).toLowerCase(locale)");
         }
-        if (ua.i_2.h0(request.name)) {
+        if (StringsKt.isBlank(request.name)) {
             throw new IllegalArgumentException("Empty name");
         }
         // An empty url is allowed only for File profiles.
@@ -33,7 +36,7 @@ public final class ProfileRequestValidator {
             throw new IllegalArgumentException("Invalid url");
         }
         if (request.url.length() > 0 && !Intrinsics.areEqual(scheme, "https") && !Intrinsics.areEqual(scheme, "http") && !Intrinsics.areEqual(scheme, "content")) {
-            throw new IllegalArgumentException(android.support.v4.media.b_2.a("Unsupported url ").append(request.url).toString());
+            throw new IllegalArgumentException(new StringBuilder("Unsupported url ").append(request.url).toString());
         }
         long interval = request.interval;
         // An interval of 0 skips this check. toMinutes truncates, so 900000 ms (15 min) passes and

@@ -1,0 +1,34 @@
+package clash
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+import app.profile.remote.ProfileManager
+import app.profile.remote.ProfileManagerProxy
+import com.cyralix.power.service.RemoteService
+import core.App
+import kotlinx.coroutines.CompletableDeferred
+
+/** Binds RemoteService for its ProfileManager, runs [block] on it and unbinds. */
+suspend fun <T> withProfile(block: suspend ProfileManager.() -> T): T {
+    val context = App.baseContext
+    val binder = CompletableDeferred<IBinder>()
+    val connection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            binder.complete(service)
+        }
+
+        override fun onServiceDisconnected(name: ComponentName) {
+            binder.completeExceptionally(IllegalStateException("RemoteService disconnected"))
+        }
+    }
+    val intent = Intent(context, RemoteService::class.java).setAction(RemoteService.ACTION_PROFILE_MANAGER)
+    try {
+        check(context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) { "Cannot bind RemoteService" }
+        return ProfileManagerProxy(binder.await()).block()
+    } finally {
+        context.unbindService(connection)
+    }
+}
