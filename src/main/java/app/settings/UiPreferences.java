@@ -219,6 +219,18 @@ public final class UiPreferences {
         this.intRewardCtr.setValue(this, delegatedProperties[18], i);
     }
 
+    public final int getNatCtr() {
+        return ((Number) this.natCtr.getValue(delegatedProperties[12])).intValue();
+    }
+
+    public final int getIntCtr() {
+        return ((Number) this.intCtr.getValue(delegatedProperties[15])).intValue();
+    }
+
+    public final int getIntRewardCtr() {
+        return ((Number) this.intRewardCtr.getValue(delegatedProperties[18])).intValue();
+    }
+
     public final void setCtrResetTs(long j) {
         this.ctrResetTs.setValue(this, delegatedProperties[19], j);
     }

@@ -3,8 +3,8 @@ package app.remote
 import android.content.Context
 import android.content.IntentFilter
 import android.util.Log
-import app.constants.BroadcastActions
-import app.core.ApplicationHolder
+import intents.Intents
+import core.App
 import app.status.StatusClient
 import app.util.serviceIntent
 import com.cyralix.power.service.RemoteService
@@ -14,8 +14,8 @@ import caltanor.util.ActivityTracker
 
 object RemoteSetup {
 
-    val broadcasts = Broadcasts(ApplicationHolder.context)
-    val serviceConnection = RemoteServiceConnection(ApplicationHolder.context)
+    val broadcasts = Broadcasts(App.baseContext)
+    val serviceConnection = RemoteServiceConnection(App.baseContext)
     /**
      * Conflated, so quick on/off toggles collapse into the newest value only.
      */
@@ -44,11 +44,11 @@ object RemoteSetup {
                 }
                 try {
                     val filter = IntentFilter().apply {
-                        addAction(BroadcastActions.STARTED)
-                        addAction(BroadcastActions.STOPPED)
-                        addAction(BroadcastActions.RESTARTED)
-                        addAction(BroadcastActions.PROFILE_CHANGED)
-                        addAction(BroadcastActions.PROFILE_LOADED)
+                        addAction(Intents.ACTION_STARTED)
+                        addAction(Intents.ACTION_STOPPED)
+                        addAction(Intents.ACTION_RECREATED)
+                        addAction(Intents.ACTION_PROFILE_CHANGED)
+                        addAction(Intents.ACTION_PROFILE_LOADED)
                     }
                     broadcasts.context.registerReceiver(broadcasts.receiver, filter)
                     // Set from whether a status query returns anything at registration time.
