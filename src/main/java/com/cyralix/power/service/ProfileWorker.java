@@ -4,9 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import app.notification.NotificationChannels;
 
 import app.profile.ProfileWorkerRun;
 import app.profile.remote.ProfileManager;
@@ -40,7 +40,6 @@ import kotlinx.coroutines.DelayKt;
  * stops when no imported profile has one.
  */
 public final class ProfileWorker extends Service {
-    private static final String CHANNEL = "profile_updates";
     /**
      * The longest wait between two looks at the profiles (the shortest interval), so that a profile
      * committed during a wait is not fetched late.
@@ -79,12 +78,10 @@ public final class ProfileWorker extends Service {
     }
 
     private void report(Profile profile, Throwable error) {
+        new NotificationChannels().createDefaultChannel();
         NotificationManagerCompat manager = NotificationManagerCompat.from(this);
-        manager.createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL, NotificationManagerCompat.IMPORTANCE_LOW)
-                .setName(getString(R.string.profile_updates))
-                .build());
         String text = error == null ? getString(R.string.profile_updated) : getString(R.string.profile_update_failed, error.getMessage());
-        manager.notify(profile.uuid.hashCode(), new NotificationCompat.Builder(this, CHANNEL)
+        manager.notify(profile.uuid.hashCode(), new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setContentTitle(profile.name)
                 .setContentText(text)
