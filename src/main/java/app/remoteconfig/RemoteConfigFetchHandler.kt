@@ -2,23 +2,23 @@ package app.remoteconfig
 
 import android.database.Cursor
 import android.util.Log
-import c6.d_2
-import c6.i_2
-import n5.sa_2
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import org.json.JSONException
 import org.json.JSONObject
 import remoteconfig.RemoteConfigManager
-import t3.c_2
 
-class RemoteConfigFetchHandler(@JvmField val responseHandler: Any?) : v_2.a_2<Cursor, Any?>, d_2<Boolean> {
+class RemoteConfigFetchHandler(@JvmField val responseHandler: Any?) : OnCompleteListener<Boolean> {
 
-    override fun b(task: i_2<Boolean>) {
+    override fun onComplete(task: Task<Boolean>) {
         val manager = responseHandler as RemoteConfigManager
-        if (task.n()) {
-            Log.d("RemoteConfig", "Config params updated: " + task.j())
-            val profileConf = sa_2.b(manager.remoteConfig, "profileConf").a()
-            val rewardEntry = sa_2.b(manager.remoteConfig, "rewardEntry").a()
-            val ctrThreshold = sa_2.b(manager.remoteConfig, "ctrThreshold").asString()
+        if (task.isSuccessful) {
+            Log.d("RemoteConfig", "Config params updated: " + task.result)
+            val profileConf = manager.remoteConfig.getValue("profileConf").asLong()
+            val rewardEntry = manager.remoteConfig.getValue("rewardEntry").asLong()
+            val ctrThreshold = manager.remoteConfig.getValue("ctrThreshold").asString()
             // The map stays null if ctrThreshold is not a JSON object, and then a successful fetch
             // never reaches the listener.
             var map: HashMap<String, Any>? = null
@@ -51,13 +51,13 @@ class RemoteConfigFetchHandler(@JvmField val responseHandler: Any?) : v_2.a_2<Cu
         }
     }
 
-    override fun a(o: Cursor): Any? {
-        val store = responseHandler as v_2
+    fun a(o: Cursor): Any? {
+        val store = responseHandler as SQLiteEventStore
         // Each row must hold an int in column 0 and a string in column 1.
         while(o.moveToNext()){
             val i = o.getInt(0)
             val string = o.getString(1)
-            store.b(i, c_2.a_2.MESSAGE_TOO_OLD, string)
+            store.recordLogEventDropped(i.toLong(), LogEventDropped.Reason.MESSAGE_TOO_OLD, string)
         }
         return null
     }
