@@ -7,7 +7,7 @@ import app.settings.UiPreferences
 
 suspend fun IClashManager.connect(settings: UiPreferences) {
 
-    val groupList = getGroups(settings.proxyExcludeNotSelectable2)
+    val groupList = getGroupNames(settings.getProxyExcludeNotSelectable())
     // No groups or no proxies returns without saving anything.
     if (groupList.isEmpty()) return
     val groupName = if (groupList.size > 1) {
@@ -16,8 +16,8 @@ suspend fun IClashManager.connect(settings: UiPreferences) {
         groupList[0]
     }
 
-    refreshGroup(groupName)
-    val group = getProxies(groupName, settings.proxySort)
+    healthCheck(groupName)
+    val group = getProxyGroup(groupName, settings.getProxySort())
     val proxies = group.proxies
 
     if (proxies.isEmpty()) return
@@ -32,12 +32,12 @@ suspend fun IClashManager.connect(settings: UiPreferences) {
 
     val proxiesFiltered = proxies.filter { it.delay < 3000 }
 
-    val selectedProxy = proxiesFiltered.filter { it.name == settings.proxyLastName2 }
+    val selectedProxy = proxiesFiltered.filter { it.name == settings.getProxyLastName() }
 
     // The saved pick is reused only when both saved fields are non-empty and that name survived
     // the delay filter; otherwise a fresh pick is saved.
-    val info = if (TextUtils.isEmpty(settings.proxyLastGroup2) ||
-        TextUtils.isEmpty(settings.proxyLastName2) || selectedProxy.isEmpty()
+    val info = if (TextUtils.isEmpty(settings.getProxyLastGroup()) ||
+        TextUtils.isEmpty(settings.getProxyLastName()) || selectedProxy.isEmpty()
     ) {
         val name = if (proxiesFiltered.isNotEmpty()) {
             proxiesFiltered[proxiesFiltered.indices.random()].name
@@ -46,13 +46,13 @@ suspend fun IClashManager.connect(settings: UiPreferences) {
             // order on ties.
             proxies.sortedWith(compareBy { it.delay })[0].name
         }
-        settings.proxyLastGroup = groupName
-        settings.proxyLastName = name
+        settings.setProxyLastGroup(groupName)
+        settings.setProxyLastName(name)
         saveSelection(groupName, name)
         "random select: $groupName, $name"
     } else {
-        saveSelection(settings.proxyLastGroup2, settings.proxyLastName2)
-        "last select: $groupName, ${settings.proxyLastName2}"
+        saveSelection(settings.getProxyLastGroup(), settings.getProxyLastName())
+        "last select: $groupName, ${settings.getProxyLastName()}"
     }
 
     Log.d("ConnectUtil", info)
