@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import app.profile.remote.ClashManagerProxy
+import app.profile.remote.IClashManager
 import app.profile.remote.ProfileManager
 import app.profile.remote.ProfileManagerProxy
 import com.cyralix.power.service.RemoteService
@@ -12,7 +14,14 @@ import core.App
 import kotlinx.coroutines.CompletableDeferred
 
 /** Binds RemoteService for its ProfileManager, runs [block] on it and unbinds. */
-suspend fun <T> withProfile(block: suspend ProfileManager.() -> T): T {
+suspend fun <T> withProfile(block: suspend ProfileManager.() -> T): T =
+    withRemote(RemoteService.ACTION_PROFILE_MANAGER) { ProfileManagerProxy(it).block() }
+
+/** Binds RemoteService for the running core's IClashManager, runs [block] on it and unbinds. */
+suspend fun <T> withClash(block: suspend IClashManager.() -> T): T = withRemote(null) { ClashManagerProxy(it).block() }
+
+/** Binds RemoteService with [action], runs [block] on its binder and unbinds. */
+private suspend fun <T> withRemote(action: String?, block: suspend (IBinder) -> T): T {
     val context = App.baseContext
     val binder = CompletableDeferred<IBinder>()
     val connection = object : ServiceConnection {
@@ -24,10 +33,10 @@ suspend fun <T> withProfile(block: suspend ProfileManager.() -> T): T {
             binder.completeExceptionally(IllegalStateException("RemoteService disconnected"))
         }
     }
-    val intent = Intent(context, RemoteService::class.java).setAction(RemoteService.ACTION_PROFILE_MANAGER)
+    val intent = Intent(context, RemoteService::class.java).setAction(action)
     try {
         check(context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) { "Cannot bind RemoteService" }
-        return ProfileManagerProxy(binder.await()).block()
+        return block(binder.await())
     } finally {
         context.unbindService(connection)
     }

@@ -8,4 +8,7 @@ object Intents {
     const val ACTION_RECREATED = "com.cyralix.caltanor.intent.action.SERVICE_RECREATED"
     const val ACTION_PROFILE_CHANGED = "com.cyralix.caltanor.intent.action.PROFILE_CHANGED"
     const val ACTION_PROFILE_LOADED = "com.cyralix.caltanor.intent.action.PROFILE_LOADED"
+
+    /** ACTION_STOPPED's extra: the error that stopped the service, absent when it was asked to stop. */
+    const val EXTRA_STOP_REASON = "com.cyralix.caltanor.intent.extra.STOP_REASON"
 }

@@ -3,16 +3,21 @@
  * makes and does their work in plain Kotlin: it parses a profile's config.yaml (proxies and
  * proxy-groups) and refuses an invalid one, fetches a profile's source, measures a proxy's delay
  * as the time to open a TCP connection to its server and port, keeps the selection of each group,
- * and counts the bytes that pass its tun. It routes no traffic.
+ * and counts the bytes that pass its tun. It routes no traffic. Where the host has no tun device (the
+ * test host), its tun is a pipe in this process, whose far end is [tunPeer].
  */
 package com.cyralix.power.core.bridge
 
 import android.os.ParcelFileDescriptor
+import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
+import java.io.InputStream
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.URL
+import java.nio.channels.Channels
+import java.nio.channels.Pipe
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.concurrent.thread
 import org.yaml.snakeyaml.Yaml
@@ -31,12 +36,27 @@ object Bridge {
         var now: String = proxies.first()
     }
 
-    class Config(val mode: String, val proxies: Map<String, Proxy>, val groups: Map<String, Group>)
+    /** A proxy-provider or rule-provider ([kind] Proxy or Rule); [url] is an http provider's source. */
+    class Provider(val name: String, val kind: String, val vehicle: String, val url: String?) {
+        @Volatile
+        var updatedAt = 0L
+    }
+
+    class Config(val mode: String, val proxies: Map<String, Proxy>, val groups: Map<String, Group>, val providers: List<Provider> = emptyList())
+
+    /** What the core answers from before a profile is loaded: no proxies, rule mode. */
+    private val IDLE = Config("rule", emptyMap(), emptyMap())
 
     @Volatile
     private var config: Config? = null
     private val traffic = AtomicLong()
-    private var tun: ParcelFileDescriptor? = null
+    private var tun: Closeable? = null
+    private var standIn: Pipe? = null
+
+    /** The far end of the stand-in tun: the bytes written here pass the tun. */
+    @Volatile
+    var tunPeer: Pipe.SinkChannel? = null
+        private set
 
     /** Drops the loaded config, the tun and the counted traffic. */
     @JvmStatic
@@ -77,7 +97,13 @@ object Bridge {
             groups[name] = Group(name, map["type"] as? String ?: "select", members)
         }
         if (proxies.isEmpty() && groups.isEmpty()) throw ClashException("Config has no proxies")
-        return Config((root["mode"] as? String ?: "rule").lowercase(), proxies, groups)
+        val providers = listOf("proxy-providers" to "Proxy", "rule-providers" to "Rule").flatMap { (key, kind) ->
+            (root[key] as? Map<*, *>).orEmpty().map { (name, value) ->
+                val map = value as? Map<*, *> ?: throw ClashException("Invalid provider $name")
+                Provider(name.toString(), kind, map["type"] as? String ?: throw ClashException("Provider $name without type"), map["url"] as? String)
+            }
+        }
+        return Config((root["mode"] as? String ?: "rule").lowercase(), proxies, groups, providers)
     }
 
     /** Loads the config.yaml of a profile's folder. */
@@ -102,7 +128,7 @@ object Bridge {
         callback.complete(text)
     }
 
-    private fun loaded() = config ?: throw ClashException("No config loaded")
+    private fun loaded() = config ?: IDLE
 
     @JvmStatic
     fun nativeQueryMode(): String = loaded().mode
@@ -147,17 +173,46 @@ object Bridge {
     }
 
     @JvmStatic
+    fun nativeQueryProviders(): List<Provider> = loaded().providers
+
+    /** Fetches an http provider's source again; stamps the provider's update time. */
+    @JvmStatic
+    fun nativeUpdateProvider(kind: String, name: String) {
+        val provider = loaded().providers.firstOrNull { it.kind == kind && it.name == name } ?: throw ClashException("No provider $name")
+        provider.url?.let { url -> URL(url).openStream().use { it.readBytes() } }
+        provider.updatedAt = System.currentTimeMillis()
+    }
+
+    @JvmStatic
     fun nativeQueryTraffic(): Long = traffic.get()
+
+    /** A tun where the host has none: a pipe whose far end is [tunPeer]. Returns its descriptor for nativeStartTun. */
+    @JvmStatic
+    fun standInTun(): Int = synchronized(this) {
+        standIn = Pipe.open().also { tunPeer = it.sink() }
+        STAND_IN_TUN
+    }
+
+    private const val STAND_IN_TUN = -2
 
     /** Starts reading the tun: every byte that passes it is counted as traffic. */
     @JvmStatic
     fun nativeStartTun(fd: Int, callback: TunInterface) {
-        loaded()
-        val descriptor = ParcelFileDescriptor.adoptFd(fd)
-        synchronized(this) { tun = descriptor }
+        if (config == null) throw ClashException("No config loaded")
+        val stream: InputStream = synchronized(this) {
+            val pipe = standIn
+            if (fd == STAND_IN_TUN && pipe != null) {
+                tun = pipe.source()
+                Channels.newInputStream(pipe.source())
+            } else {
+                val descriptor = ParcelFileDescriptor.adoptFd(fd)
+                tun = descriptor
+                FileInputStream(descriptor.fileDescriptor)
+            }
+        }
         thread(isDaemon = true, name = "tun") {
             try {
-                FileInputStream(descriptor.fileDescriptor).use { input ->
+                stream.use { input ->
                     val buffer = ByteArray(4096)
                     while (true) {
                         val n = input.read(buffer)
@@ -175,7 +230,10 @@ object Bridge {
     fun nativeStopTun() {
         synchronized(this) {
             tun?.close()
+            tunPeer?.close()
             tun = null
+            tunPeer = null
+            standIn = null
         }
     }
 }

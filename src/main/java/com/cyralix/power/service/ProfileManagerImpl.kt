@@ -8,12 +8,14 @@ import app.constants.DocumentsProviderInfo
 import app.profile.ProfileRequestValidator
 import app.profile.remote.ProfileCallback
 import app.profile.remote.ProfileManager
+import broadcast.sendBroadcastSelf
 import caltanor.util.copyContentTo
 import com.cyralix.power.core.bridge.Bridge
 import com.cyralix.power.core.bridge.FetchCallback
 import com.cyralix.power.core.model.FetchStatus
 import com.cyralix.power.service.model.Profile
 import data.ProfileRequest
+import intents.Intents
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -134,11 +136,14 @@ class ProfileManagerImpl(private val context: Context) : ProfileManager {
         Unit
     }
 
-    override suspend fun activateProfile(profileId: UUID) = access(true) {
-        val id = profileId.toString()
-        require(entry(id).has(IMPORTED)) { "Profile $id is not imported" }
-        put(ACTIVE, id)
-        Unit
+    /** Makes the profile the active one; a running service loads it on Intents.ACTION_PROFILE_CHANGED. */
+    override suspend fun activateProfile(profileId: UUID) {
+        access(true) {
+            val id = profileId.toString()
+            require(entry(id).has(IMPORTED)) { "Profile $id is not imported" }
+            put(ACTIVE, id)
+        }
+        context.sendBroadcastSelf(Intent(Intents.ACTION_PROFILE_CHANGED))
     }
 
     override suspend fun getProfile(profileId: UUID): Profile? = access(false) { profile(profileId.toString()) }

@@ -3,6 +3,7 @@ package com.cyralix.power.service
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import app.profile.remote.ClashManagerStub
 import app.profile.remote.ProfileManagerDelegate
 
 /**
@@ -11,6 +12,7 @@ import app.profile.remote.ProfileManagerDelegate
  */
 class RemoteService : Service() {
     private val profiles by lazy { ProfileManagerDelegate(ProfileManagerImpl(this)) }
+    private val clash by lazy { ClashManagerStub(ClashManagerImpl()) }
 
     override fun onCreate() {
         super.onCreate()
@@ -19,7 +21,7 @@ class RemoteService : Service() {
 
     override fun onBind(intent: Intent): IBinder? = when (intent.action) {
         ACTION_PROFILE_MANAGER -> profiles
-        else -> null
+        else -> clash
     }
 
     companion object {

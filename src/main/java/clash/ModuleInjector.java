@@ -7,5 +7,5 @@ import com.cyralix.power.service.clash.module.Module;
  * casting.
  */
 public interface ModuleInjector {
-    <E, T extends Module<E>> T inject(T module);
+    <E, T extends Module<E>> T install(T module);
 }

@@ -1,6 +1,7 @@
 package clash
 
 import android.util.Log
+import clash.ModuleHolder.runtimeLock
 import com.cyralix.power.core.bridge.Bridge
 import com.cyralix.power.service.clash.module.Module
 import kotlinx.coroutines.CoroutineScope
@@ -8,7 +9,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import runtime.Slots
+import config.Slots
 import scope.ScopeSupport
 
 object ClashRuntimeLaunch {

@@ -1,0 +1,29 @@
+package com.cyralix.power.service.clash.module
+
+import android.app.Service
+import android.content.Intent
+import broadcast.sendBroadcastSelf
+import com.cyralix.power.core.bridge.Bridge
+import com.cyralix.power.service.ProfileManagerImpl
+import com.cyralix.power.service.importedDir
+import intents.Intents
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Loads the active profile into the core, and again on each Intents.ACTION_PROFILE_CHANGED;
+ * reports the loaded profile's name. A profile that does not load ends the runtime with its error.
+ */
+class ConfigurationModule(service: Service) : Module<String>(service) {
+    override suspend fun execute() {
+        load()
+        receiveBroadcast(Intents.ACTION_PROFILE_CHANGED) { load() }
+    }
+
+    private suspend fun load() {
+        val profile = ProfileManagerImpl(service).getActiveProfile() ?: throw IllegalStateException("No active profile")
+        withContext(Dispatchers.IO) { Bridge.nativeLoad(service.importedDir.resolve(profile.uuid.toString()).path) }
+        service.sendBroadcastSelf(Intent(Intents.ACTION_PROFILE_LOADED))
+        report(profile.name)
+    }
+}
