@@ -9,6 +9,7 @@ import app.profile.remote.ClashManagerProxy
 import app.profile.remote.IClashManager
 import app.profile.remote.ProfileManager
 import app.profile.remote.ProfileManagerProxy
+import com.cyralix.power.service.model.Profile
 import com.cyralix.power.service.RemoteService
 import core.App
 import kotlinx.coroutines.CompletableDeferred
@@ -39,5 +40,12 @@ private suspend fun <T> withRemote(action: String?, block: suspend (IBinder) -> 
         return block(binder.await())
     } finally {
         context.unbindService(connection)
+    }
+}
+
+/** Fetches every imported Url profile's source again. */
+suspend fun ProfileManager.updateAll() {
+    for (profile in getAllProfiles()) {
+        if (profile.imported && profile.type == Profile.Type.Url) registerCallback(profile.uuid, null)
     }
 }

@@ -13,6 +13,10 @@ import kotlinx.coroutines.channels.Channel
 import caltanor.util.ActivityTracker
 
 object RemoteSetup {
+    /** The object itself, for Java callers. */
+    @JvmField
+    val instance = this
+
 
     val broadcasts = Broadcasts(App.baseContext)
     val serviceConnection = RemoteServiceConnection(App.baseContext)

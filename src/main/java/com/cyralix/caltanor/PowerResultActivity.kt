@@ -6,6 +6,8 @@ import adtypes.AdType
 import app.fetch.ResultAdListener
 import common.isRunning
 import design.ResultPage
+import design.setOpenResult
+import design.setProxyName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.withContext
@@ -14,7 +16,7 @@ class PowerResultActivity : BaseActivity<ResultPage>() {
     override suspend fun main() {
         val page: ResultPage = ResultPage(this)
         loadPage(page)
-        val proxyName = preferences.profileVersion2
+        val proxyName = uiStore.getProxyLastName()
         // Page setters run on the main thread; the preference read and the VPN check around them
         // run on the calling dispatcher.
         withContext(Dispatchers.Main) {
@@ -24,7 +26,7 @@ class PowerResultActivity : BaseActivity<ResultPage>() {
         withContext(Dispatchers.Main) {
             page.setOpenResult(opened)
         }
-        if (!isAdBlocked(AdType.NATIVE)) {
+        if (!isAdDisabled(AdType.NATIVE)) {
             if (AdsManager.instance.isLoaded(AdType.NATIVE)) {
                 // The native ad is shown only if it is already loaded. No load is requested here.
                 AdsManager.instance.showAd(this, design?.let { it.binding.adContainer.adView },

@@ -5,19 +5,18 @@ import ads.AdsManager
 import adtypes.AdShowMode
 import adtypes.AdType
 import app.fetch.FetchProfileCoroutine
-import app.remote.ProfileFileWriter
-import ca.O
+import app.remote.FilesClient
+import app.remote.list
 import common.intent
 import common.isRunning
-import design.LoadingEvent
+import design.LoadingPage.LoadingEvent
 import design.LoadingPage
-import importer.ImportResult
+import app.model.ImportResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.withContext
 import caltanor.util.runInScope
-import timer.tickerChannel
-import ua.f0
+import util.ticker
 import java.util.Stack
 import java.util.concurrent.TimeUnit
 
@@ -39,7 +38,7 @@ class PowerStartActivity : BaseActivity<LoadingPage>() {
         // The load is requested before the ticker starts, so its state can settle while progress
         // runs.
         AdsManager.instance.loadAdOfType(AdType.INTERSTITIAL)
-        val ticker = tickerChannel(this, TimeUnit.SECONDS.toMillis(1))
+        val ticker = ticker(TimeUnit.SECONDS.toMillis(1))
         val startTime = System.currentTimeMillis()
         runInScope(FetchProfileCoroutine(this, page))
         while (isRunning(this)) {
@@ -65,7 +64,7 @@ class PowerStartActivity : BaseActivity<LoadingPage>() {
                 page.eventChannel.onReceive { pageEvent ->
                     when (pageEvent) {
                         LoadingEvent.LoadFinished -> {
-                            if (!isAdBlocked(AdType.INTERSTITIAL)) {
+                            if (!isAdDisabled(AdType.INTERSTITIAL)) {
                                 AdsManager.instance.showAd(
                                     this@PowerStartActivity,
                                     null,
@@ -74,7 +73,7 @@ class PowerStartActivity : BaseActivity<LoadingPage>() {
                                         override fun onError() {}
                                         override fun onReward() {}
                                         override fun onShow() {
-                                            preferences.intShow += 1
+                                            uiStore.setIntShow(uiStore.getIntShow() + 1)
                                         }
 
                                         // Navigation waits for the ad to close, so the main screen
@@ -86,7 +85,7 @@ class PowerStartActivity : BaseActivity<LoadingPage>() {
 
                                         override fun onLoad() {}
                                         override fun onClick() {
-                                            preferences.intClick += 1
+                                            uiStore.setIntClick(uiStore.getIntClick() + 1)
                                         }
                                     })
                             } else {
@@ -104,7 +103,7 @@ class PowerStartActivity : BaseActivity<LoadingPage>() {
                     // Integer division floors the result, e.g. 8 s elapsed gives 100 * 8 / 16 =
                     // 50. Values are capped at 100 once past the timeout.
                     val progress = minOf(100 * flooredSeconds / timeoutSeconds, 100L)
-                    page.binding.progressBar.a(progress.toInt(), true)
+                    page.binding.progressBar.setProgressCompat(progress.toInt(), true)
                     if (flooredSeconds >= timeoutSeconds) {
                         if (!adReady) {
                             startActivity(PowerMainActivity::class.intent)
@@ -118,10 +117,10 @@ class PowerStartActivity : BaseActivity<LoadingPage>() {
                                 // Waits until at least 5 whole seconds have elapsed, even when the
                                 // state settled earlier.
                                 if (flooredSeconds > 4) {
-                                    page.binding.progressBar.a(100, true)
+                                    page.binding.progressBar.setProgressCompat(100, true)
                                     // The Failed state falls through to direct navigation.
                                     if (AdsManager.instance.isLoaded(AdType.INTERSTITIAL)) {
-                                        page.eventChannel.e(LoadingEvent.LoadFinished)
+                                        page.eventChannel.trySend(LoadingEvent.LoadFinished)
                                         adReady = true
                                     } else {
                                         startActivity(PowerMainActivity::class.intent)
@@ -140,24 +139,24 @@ class PowerStartActivity : BaseActivity<LoadingPage>() {
         runInScope(FetchProfileCoroutine(this, page))
     }
 
-    private suspend fun findConfigEntry(
+    suspend fun findProfileDocument(
         activity: PowerStartActivity,
-        writer: ProfileFileWriter,
+        writer: FilesClient,
         stack: Stack<String>,
         defaultRemoteFile: String
     ): ImportResult? {
-        val remotePath = stack.O() ?: defaultRemoteFile
+        val remotePath = stack.lastOrNull() ?: defaultRemoteFile
         // With a non-empty stack the listing still runs, but its result is dropped and null is
         // returned. Only an empty stack searches for config.yaml.
         return if (stack.isNotEmpty()) {
             withContext(Dispatchers.IO) {
-                writer.listFiles(remotePath)
+                writer.list(remotePath)
             }
             null
         } else {
             withContext(Dispatchers.IO) {
-                writer.listFiles(remotePath)
-            }.firstOrNull { it.name.f0("config.yaml") }
+                writer.list(remotePath)
+            }.firstOrNull { it.name.endsWith("config.yaml") }
         }
     }
 }

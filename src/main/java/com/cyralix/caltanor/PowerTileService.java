@@ -14,11 +14,11 @@ import intents.Intents;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
-import dynamite.b_2;
+import broadcast.BroadcastsKt;
 
-import n5.z6_2;
+import app.status.StatusClient;
 
-import app.eventloop.d0_2;
+import clash.ClashKt;
 
 /**
  * Quick Settings tile that shows and toggles the connection. State is refreshed from broadcasts
@@ -54,8 +54,8 @@ public final class PowerTileService extends TileService {
                 statusText = "";
             } else if (Intrinsics.areEqual(action, Intents.ACTION_PROFILE_CHANGED)) {
                 // A profile change only updates the label; connected keeps its value.
-                z6_2 controller = new z6_2(PowerTileService.this);
-                String speed = controller.d();
+                StatusClient controller = new StatusClient(PowerTileService.this);
+                String speed = controller.query();
                 statusText = speed != null ? speed : "";
             }
 
@@ -74,11 +74,11 @@ public final class PowerTileService extends TileService {
             case Tile.STATE_ACTIVE: {
                 Intents defaultConstants = Intents.INSTANCE;
                 Intent intent = new Intent(Intents.ACTION_STOP);
-                b_2.i(PowerTileService.this, intent);
+                BroadcastsKt.sendBroadcastSelf(PowerTileService.this, intent);
                 return;
             }
             case Tile.STATE_INACTIVE: {
-                d0_2.x(this);
+                ClashKt.startClashService(this);
             }
         }
     }
@@ -102,8 +102,8 @@ public final class PowerTileService extends TileService {
         // throws IllegalArgumentException.
         registerReceiver(receiver, filter, BroadcastPermissions.RECEIVER_PERMISSION, null);
 
-        z6_2 vpnController = new z6_2(this);
-        String speed = vpnController.d();
+        StatusClient vpnController = new StatusClient(this);
+        String speed = vpnController.query();
 
         // A non-null result is taken to mean connected; it also becomes the label.
         this.connected = speed != null;

@@ -1,23 +1,27 @@
 package com.cyralix.caltanor
 
-import adconfig.AdPlace
-import adconfig.AdType
-import ads.AdUnit.AdStateListener
+import adtypes.AdShowMode
+import adtypes.AdType
+import ads.AdLoader.AdStateListener
 import ads.AdsManager
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContracts
 import broadcast.sendBroadcastSelf
 import clash.ConnAutoUtil
 import clash.startClashService
+import clash.updateAll
 import clash.withClash
 import clash.withProfile
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import config.ConfigManager
-import constant.Intents
+import intents.Intents
 import design.MainDesign
-import design.ToastDuration
-import extension.intent
+import design.setClashRunning
+import design.setHasProviders
+import design.showMessage
+import ui.ToastLength
+import common.intent
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -40,8 +44,8 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
 
     override suspend fun main() {
         val mainDesign = MainDesign(this)
-        setContentDesign(mainDesign)
-        connAutoUtil = ConnAutoUtil(prefs())
+        loadPage(mainDesign)
+        connAutoUtil = ConnAutoUtil(uiStore)
         // One tick per 1000 ms drives both traffic updates and the daily counter reset.
         val ticker = ticker(TimeUnit.SECONDS.toMillis(1))
 
@@ -51,7 +55,7 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
 
         while (isActive) {
             select<Unit> {
-                events.onReceive { event ->
+                activityEvents.onReceive { event ->
                     when (event.ordinal) {
                         0, 1, 7, 8 -> refreshTunnel(mainDesign)
                         4 -> {
@@ -65,9 +69,9 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
                         }
                         6 -> {
                             refreshTunnel(mainDesign)
-                            mainDesign.withProgress {
+                            mainDesign.withProcessing {
                                 connAutoUtil.autoSelect()
-                                AdsManager.instance().loadAds()
+                                AdsManager.instance.loadAdAllSuspend()
                             }
 
                             // Remote config is only fetched while no parameters have been received yet
@@ -80,7 +84,7 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
                                 val remoteConfig = FirebaseRemoteConfig.getInstance()
                                 configLoader.remoteConfig = remoteConfig
                                 configLoader.mActivity = this@PowerMainActivity
-                                configLoader.callback = { params -> adParams = params }
+                                configLoader.mListener = { params -> adParams = params; if (params.isNotEmpty()) mainDesign.handleAction(MainDesign.MainAction.RemoteConfigUpdate) }
                                 remoteConfig.setConfigSettingsAsync(remoteConfigSettings {
                                     minimumFetchIntervalInSeconds = 3600
                                 })
@@ -92,9 +96,9 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
                             showNativeAd()
 
                             if (!isAdDisabled(AdType.INTERSTITIAL) &&
-                                AdsManager.instance().isLoaded(AdType.INTERSTITIAL)
+                                AdsManager.instance.isLoaded(AdType.INTERSTITIAL)
                             ) {
-                                AdsManager.instance().showAd(this@PowerMainActivity, null, AdPlace.MainInt, object :
+                                AdsManager.instance.showAd(this@PowerMainActivity, null, AdShowMode.MainInt, object :
                                         AdStateListener {
                                         override fun onShow() {}
 
@@ -115,21 +119,21 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
                                     })
                             } else {
                                 startActivity(PowerResultActivity::class.intent)
-                                AdsManager.instance().preloadAds()
+                                AdsManager.instance.loadAllAds()
                             }
                         }
                         else -> {}
                     }
                 }
 
-                mainDesign.requests.onReceive { request ->
+                mainDesign.eventChannel.onReceive { request ->
                     when (request.ordinal) {
                         0 -> {
                             // Records the state before toggling; event 5 reads it to decide
                             // whether to open the result screen, and event 4 clears it.
                             vpnActive = isVpnActive()
                             if (isVpnActive()) {
-                                sendBroadcastSelf(Intent(Intents.ACTION_STOP_CLASH))
+                                sendBroadcastSelf(Intent(Intents.ACTION_STOP))
                             } else {
                                 startClash()
                             }
@@ -139,9 +143,9 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
                             // The reward ad is shown only when enabled and loaded; otherwise this
                             // request has no effect.
                             if (!isAdDisabled(AdType.INTERSTITIAL_REWARD) &&
-                                AdsManager.instance().isLoaded(AdType.INTERSTITIAL_REWARD)
+                                AdsManager.instance.isLoaded(AdType.INTERSTITIAL_REWARD)
                             ) {
-                                AdsManager.instance().showAd(this@PowerMainActivity, null, AdPlace.ConnectingIntReward, object :
+                                AdsManager.instance.showAd(this@PowerMainActivity, null, AdShowMode.ConnectingIntReward, object :
                                         AdStateListener {
                                         override fun onShow() {}
 
@@ -165,22 +169,22 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
                             // stored 3 and remote 5 updates and stores 5, while remote 3 does
                             // nothing. The new value is stored without waiting for the update to
                             // finish.
-                            if (prefs().profileConf < remoteProfileConf) {
+                            if (uiStore.getProfileVersion() < remoteProfileConf) {
                                 launch {
                                     withProfile { updateAll() }
                                 }
-                                prefs().profileConf = remoteProfileConf
+                                uiStore.setProfileVersion(remoteProfileConf)
                             }
-                            prefs().nativeCtr = adParams["ctr_nat"] as Int
-                            prefs().interstitialCtr = adParams["ctr_int"] as Int
-                            prefs().rewardCtr = adParams["ctr_int_reward"] as Int
+                            uiStore.setNatCtr(adParams["ctr_nat"] as Int)
+                            uiStore.setIntCtr(adParams["ctr_int"] as Int)
+                            uiStore.setIntRewardCtr(adParams["ctr_int_reward"] as Int)
                             launch {
                                 val rewardEntry = adParams["rewardEntry"] as Long
                                 // A rewardEntry of 1 selects UnlockLine; any other value selects
                                 // UnlockTime.
-                                mainDesign.binding.setUnlockType(
-                                    if (rewardEntry == 1L) MainDesign.UnlockType.UnlockLine
-                                    else MainDesign.UnlockType.UnlockTime
+                                mainDesign.binding.setUnlockMode(
+                                    if (rewardEntry == 1L) MainDesign.UnlockMode.UnlockLine
+                                    else MainDesign.UnlockMode.UnlockTime
                                 )
                             }
                         }
@@ -194,14 +198,14 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
                     }
 
                     // Ad counters are reset once a day
-                    if (now - prefs().lastResetTime > TimeUnit.HOURS.toMillis(24)) {
-                        prefs().nativeShowCount = 0
-                        prefs().nativeClickCount = 0
-                        prefs().intShowCount = 0
-                        prefs().intClickCount = 0
-                        prefs().rewardClickCount = 0
-                        prefs().rewardShowCount = 0
-                        prefs().lastResetTime = now
+                    if (now - uiStore.getCtrResetTs() > TimeUnit.HOURS.toMillis(24)) {
+                        uiStore.setNatShow(0)
+                        uiStore.setNatClick(0)
+                        uiStore.setIntShow(0)
+                        uiStore.setIntClick(0)
+                        uiStore.setIntRewardClick(0)
+                        uiStore.setIntRewardShow(0)
+                        uiStore.setCtrResetTs(now)
                     }
                 }
             }
@@ -211,13 +215,13 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
     suspend fun refreshTunnel(mainDesign: MainDesign) {
         val clashRunning = isVpnActive()
         mainDesign.setClashRunning(clashRunning)
-        val status = withClash { fetchTunnelState() }
-        val pr_list = withClash { fetchProviders() }
-        val name = prefs().lastProxyName
+        val status = withClash { tunnelState }
+        val pr_list = withClash { providerList }
+        val name = uiStore.getProxyLastName()
         mainDesign.setProxyName(name)
         mainDesign.setMode(status.mode)
         mainDesign.setHasProviders(pr_list.isNotEmpty())
-        withProfile { mainDesign.setProfileName(fetchActiveProfile()?.name) }
+        withProfile { mainDesign.setProfileName(getActiveProfile()?.name) }
 
         // Clash is started whenever neither the stored flag nor the live check reports the VPN
         // running, so every refresh on a stopped tunnel tries to start it.
@@ -231,11 +235,11 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
     fun showNativeAd() {
         if (isAdDisabled(AdType.NATIVE)) return
 
-        if (AdsManager.instance().isLoaded(AdType.NATIVE)) {
-            AdsManager.instance().showAd(this, main?.binding?.nativeAd?.adView, AdPlace.MainNative, object :
+        if (AdsManager.instance.isLoaded(AdType.NATIVE)) {
+            AdsManager.instance.showAd(this, design?.binding?.nativeAd?.adView, AdShowMode.MainNative, object :
                     AdStateListener {
                     override fun onShow() {
-                        prefs().intShowCount++
+                        uiStore.setNatShow(uiStore.getNatShow() + 1)
                     }
 
                     override fun onLoad() {}
@@ -243,7 +247,7 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
                     override fun onError() {}
 
                     override fun onClick() {
-                        prefs().intClickCount++
+                        uiStore.setNatClick(uiStore.getNatClick() + 1)
                     }
 
                     override fun onReward() {}
@@ -259,7 +263,7 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
         // null.
         if (Locale.getDefault().language == "zh" && Locale.getDefault().country == "CN") return
         val f = withProfile {
-            fetchActiveProfile()
+            getActiveProfile()
         } ?: return
 
         if (!f.imported) {
@@ -280,7 +284,7 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
                 startClashService()
             }
         } catch (ignored: Exception) {
-            main?.showMessage(R.string.unable_to_start_vpn, ToastDuration.Long)
+            design?.showMessage(R.string.unable_to_start_vpn, ToastLength.Long)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.fetch
 import android.net.Uri
 import android.provider.DocumentsContract
 import app.profile.remote.ProfileManager
-import app.remote.ProfileFileWriter
+import app.remote.FilesClient
 import com.cyralix.power.service.model.Profile
 import com.cyralix.caltanor.PowerStartActivity
 import com.cyralix.caltanor.R
@@ -11,38 +11,39 @@ import design.LoadingPage
 import java.util.Stack
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import provider.DocumentsProviderInfo
+import app.constants.DocumentsProviderInfo
 
 class FetchProfileCoroutine(val activity: PowerStartActivity, val loadingPage: LoadingPage) {
     suspend fun ProfileManager.invoke() {
-        val active = findActiveProfile()
+        val active = getActiveProfile()
 
         if (active != null) {
             // A negative version re-marks the active profile once, and resetting it to zero stops
             // later calls from repeating that.
-            if (activity.uiStore.profileVersion < 0L) {
-                setActive(active.uuid)
-                activity.uiStore.profileVersion = 0L
+            if (activity.uiStore.getProfileVersion() < 0L) {
+                activateProfile(active.uuid)
+                activity.uiStore.setProfileVersion(0L)
             }
 
             return
         }
 
-        val profiles = listProfiles()
+        val profiles = getAllProfiles()
         if (profiles.isNotEmpty()) {
             val first = profiles.first()
-            selectProfile(first)
+            activateProfile(first.uuid)
             return
         }
 
         val name = activity.getString(R.string.app_name)
-        val uuid = createProfile(Profile.Type.Url, name)
+        val uuid = createProfile(Profile.Type.Url, name, "")
         // The profile is held in a mutable reference so the launched block can swap in a copy with
         // the new source.
         val profileObjectRef: Ref.ObjectRef<Profile?> = Ref.ObjectRef()
-        profileObjectRef.element = loadProfile(uuid)
+        profileObjectRef.element = getProfile(uuid)
 
         try {
             if (profileObjectRef.element == null) return
@@ -66,16 +67,17 @@ class FetchProfileCoroutine(val activity: PowerStartActivity, val loadingPage: L
                     )
                 }
             }
-            updateInfo(
+            scheduleProfile(
                 profileObjectRef.element!!.uuid,
                 profileObjectRef.element!!.name,
                 profileObjectRef.element!!.source,
                 profileObjectRef.element!!.interval
             )
 
-            p2.n_2.d {
-                commitProfile(profileObjectRef.element!!.uuid) { }
+            coroutineScope {
+                registerCallback(profileObjectRef.element!!.uuid) { }
             }
+            activateProfile(profileObjectRef.element!!.uuid)
 
             // This return skips the file fallback, so only an exception thrown above reaches it.
             return
@@ -89,16 +91,16 @@ class FetchProfileCoroutine(val activity: PowerStartActivity, val loadingPage: L
         deleteProfile(profileObjectRef.element!!.uuid)
 
         val fileName = activity.getString(R.string.app_name)
-        val fileUuid = createProfile(Profile.Type.File, fileName)
-        profileObjectRef.element = loadProfile(fileUuid)
+        val fileUuid = createProfile(Profile.Type.File, fileName, "")
+        profileObjectRef.element = getProfile(fileUuid)
         if (profileObjectRef.element == null) return
 
         val uri = Uri.parse("android.resource://" + activity.applicationContext.packageName + "/2131755008")
-        val writer = ProfileFileWriter(activity.applicationContext)
+        val writer = FilesClient(activity.applicationContext)
         // This throws if no document matches the new profile's uuid.
-        val document = activity.findProfileDocument(writer, Stack(), fileUuid.toString())!!
+        val document = activity.findProfileDocument(activity, writer, Stack(), fileUuid.toString())!!
         val documentId = document.id
-        val target = DocumentsContract.buildDocumentUri(DocumentsProviderInfo.FILES_PROVIDER, documentId)
+        val target = DocumentsContract.buildDocumentUri(DocumentsProviderInfo.AUTHORITY, documentId)
         val contentResolver = writer.context.contentResolver
         // The copy runs on the IO dispatcher. If either stream cannot be opened, nothing is copied
         // and no error is raised.
@@ -108,15 +110,16 @@ class FetchProfileCoroutine(val activity: PowerStartActivity, val loadingPage: L
             }
         }
 
-        updateInfo(
+        scheduleProfile(
             profileObjectRef.element!!.uuid,
             profileObjectRef.element!!.name,
             profileObjectRef.element!!.source,
             profileObjectRef.element!!.interval
         )
 
-        p2.n_2.d {
-            commitProfile(profileObjectRef.element!!.uuid) { }
+        coroutineScope {
+            registerCallback(profileObjectRef.element!!.uuid) { }
         }
+        activateProfile(fileUuid)
     }
 }
