@@ -13,12 +13,12 @@ class RemoteServiceConnection(val context: Context) {
     private var bound = false
 
     val connection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName, service: IBinder?) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             bound = true
             binder = service
         }
 
-        override fun onServiceDisconnected(name: ComponentName) = onDisconnected()
+        override fun onServiceDisconnected(name: ComponentName?) = onDisconnected()
     }
 
     fun unbind() {
