@@ -10,18 +10,19 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import com.cyralix.caltanor.R;
 
+import designbinding.DirectBinding;
+
 /**
  * Binding of the layout nat_m, written as the binding compiler writes one (none runs here); its
  * inflate inflates the layout directly, so it needs no mapper.
  */
-public class NatMBinding extends ViewDataBinding {
+public class NatMBinding extends DirectBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -47,14 +48,12 @@ public class NatMBinding extends ViewDataBinding {
     public final RatingBar starRating;
     public final Button callToAction;
 
-    private long mDirtyFlags = -1;
-
     public NatMBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
     }
 
     private NatMBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.nativeAdView = (NativeAdView) bindings[0];
         this.icon = (ImageView) bindings[1];
         this.headline = (TextView) bindings[2];
@@ -65,9 +64,6 @@ public class NatMBinding extends ViewDataBinding {
         this.store = (TextView) bindings[7];
         this.starRating = (RatingBar) bindings[8];
         this.callToAction = (Button) bindings[9];
-        this.nativeAdView.setTag(null);
-        setRootTag(root);
-        invalidateAll();
     }
 
     public static NatMBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
@@ -76,37 +72,5 @@ public class NatMBinding extends ViewDataBinding {
             root.addView(view);
         }
         return new NatMBinding(null, view);
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }

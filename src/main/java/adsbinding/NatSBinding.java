@@ -10,17 +10,18 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import com.cyralix.caltanor.R;
 
+import designbinding.DirectBinding;
+
 /**
  * Binding of the layout nat_s, written as the binding compiler writes one (none runs here); its
  * inflate inflates the layout directly, so it needs no mapper.
  */
-public class NatSBinding extends ViewDataBinding {
+public class NatSBinding extends DirectBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -40,14 +41,12 @@ public class NatSBinding extends ViewDataBinding {
     public final RatingBar starRating;
     public final Button callToAction;
 
-    private long mDirtyFlags = -1;
-
     public NatSBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
     }
 
     private NatSBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.nativeAdView = (NativeAdView) bindings[0];
         this.icon = (ImageView) bindings[1];
         this.headline = (TextView) bindings[2];
@@ -55,9 +54,6 @@ public class NatSBinding extends ViewDataBinding {
         this.advertiser = (TextView) bindings[4];
         this.starRating = (RatingBar) bindings[5];
         this.callToAction = (Button) bindings[6];
-        this.nativeAdView.setTag(null);
-        setRootTag(root);
-        invalidateAll();
     }
 
     public static NatSBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
@@ -66,37 +62,5 @@ public class NatSBinding extends ViewDataBinding {
             root.addView(view);
         }
         return new NatSBinding(null, view);
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }
