@@ -5,6 +5,7 @@ import android.content.Intent
 import broadcast.sendBroadcastSelf
 import com.cyralix.power.core.bridge.Bridge
 import com.cyralix.power.service.ProfileManagerImpl
+import com.cyralix.power.service.StatusProvider
 import com.cyralix.power.service.importedDir
 import intents.Intents
 import kotlinx.coroutines.Dispatchers
@@ -23,6 +24,8 @@ class ConfigurationModule(service: Service) : Module<String>(service) {
     private suspend fun load() {
         val profile = ProfileManagerImpl(service).getActiveProfile() ?: throw IllegalStateException("No active profile")
         withContext(Dispatchers.IO) { Bridge.nativeLoad(service.importedDir.resolve(profile.uuid.toString()).path) }
+        // A running service answers with the new profile by the time the tile hears it is loaded.
+        if (StatusProvider.currentProfile != null) StatusProvider.currentProfile = profile.name
         service.sendBroadcastSelf(Intent(Intents.ACTION_PROFILE_LOADED))
         report(profile.name)
     }
