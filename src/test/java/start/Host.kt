@@ -47,7 +47,10 @@ class Host {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
             val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
-            services += Robolectric.buildService(cls, intent).create().startCommand(0, 1).get()
+            // A service that runs and has not stopped itself takes the start; else a new one is made.
+            val running = services.lastOrNull { it.javaClass == cls && !shadowOf(it).isStoppedBySelf }
+            if (running != null) running.onStartCommand(intent, 0, 1)
+            else services += Robolectric.buildService(cls, intent).create().startCommand(0, 1).get()
         }
         val next = activity?.let { shadowOf(it).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
         if (next != null) open(next)
