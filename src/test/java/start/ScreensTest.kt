@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.settings.UiPreferences
 import app.status.StatusClient
-import broadcast.sendBroadcastSelf
 import clash.withClash
 import clash.withProfile
 import com.cyralix.caltanor.PowerMainActivity
@@ -22,7 +21,6 @@ import com.cyralix.power.service.importedDir
 import com.cyralix.power.service.model.Profile
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpServer
-import intents.Intents
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
@@ -70,12 +68,10 @@ class ScreensTest {
     private fun remoteValues(values: HashMap<String, String>) =
         FirebaseRemoteConfig::class.java.getDeclaredField("values").apply { isAccessible = true }.set(FirebaseRemoteConfig.getInstance(), values)
 
-    /** Stops the VPN and restores the remote config, which would outlive the test in this sandbox. */
+    /** Restores the remote config, which would outlive the test in this sandbox. */
     @After
     fun close() {
         remoteValues(HashMap())
-        app.sendBroadcastSelf(Intent(Intents.ACTION_STOP))
-        until { StatusClient(app).query() == null }
         open.close()
         server.stop(0)
     }
@@ -165,6 +161,10 @@ class ScreensTest {
         row("Closed")!!.performClick()
         until { proxies.isFinishing }
         assertEquals(listOf("Closed", "Proxy", "Closed"), listOf(ui.getProxyLastName(), ui.getProxyLastGroup(), selected()))
+        // Stopped by its toggle, the screen does not connect again on the service's stop.
+        tapToResult(main, R.id.toggle)
+        host.run(2000)
+        assertEquals(null, StatusClient(app).query())
     }
 
     @Test
