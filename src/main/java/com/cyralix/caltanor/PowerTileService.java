@@ -52,7 +52,7 @@ public final class PowerTileService extends TileService {
             } else if (Intrinsics.areEqual(action, Intents.ACTION_STOPPED) || Intrinsics.areEqual(action, Intents.ACTION_RECREATED)) {
                 connected = false;
                 statusText = "";
-            } else if (Intrinsics.areEqual(action, Intents.ACTION_PROFILE_LOADED)) {
+            } else if (Intrinsics.areEqual(action, Intents.ACTION_PROFILE_CHANGED)) {
                 // A profile change only updates the label; connected keeps its value.
                 StatusClient controller = new StatusClient(PowerTileService.this);
                 String speed = controller.query();
@@ -92,7 +92,7 @@ public final class PowerTileService extends TileService {
         Intents defaultConstants = Intents.INSTANCE;
         filter.addAction(Intents.ACTION_STARTED);
         filter.addAction(Intents.ACTION_STOPPED);
-        filter.addAction(Intents.ACTION_PROFILE_LOADED);
+        filter.addAction(Intents.ACTION_PROFILE_CHANGED);
         filter.addAction(Intents.ACTION_RECREATED);
 
         Unit unit = Unit.INSTANCE;

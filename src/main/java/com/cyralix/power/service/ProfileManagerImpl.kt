@@ -138,11 +138,14 @@ class ProfileManagerImpl(private val context: Context) : ProfileManager {
 
     /** Makes the profile the active one; a running service loads it on Intents.ACTION_PROFILE_CHANGED. */
     override suspend fun activateProfile(profileId: UUID) {
-        access(true) {
+        val name = access(true) {
             val id = profileId.toString()
             require(entry(id).has(IMPORTED)) { "Profile $id is not imported" }
             put(ACTIVE, id)
+            profile(id)!!.name
         }
+        // A running service goes over to this profile, so its status names it from now on.
+        if (StatusProvider.currentProfile != null) StatusProvider.currentProfile = name
         context.sendBroadcastSelf(Intent(Intents.ACTION_PROFILE_CHANGED))
     }
 
