@@ -5,11 +5,20 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import app.profile.remote.ProfileManager
+import clash.withProfile
 import com.cyralix.power.service.RemoteService
+import com.cyralix.power.service.StatusProvider
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVpnService
@@ -23,6 +32,9 @@ class Host {
     var activity: Activity? = null
         private set
     val services = mutableListOf<Service>()
+    /** Intents the app started for activities outside it, such as the VPN consent screen. */
+    val asked = mutableListOf<Intent>()
+    private val screens = mutableListOf<ActivityController<out Activity>>()
 
     init {
         // Frames follow the clock instead of moving it on.
@@ -39,8 +51,11 @@ class Host {
     /** Opens an activity from [intent], as the launcher or the app asks. */
     fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { activity = it }
+        return Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get().also { activity = it }
     }
+
+    /** Opens the app as the launcher does. */
+    fun launch() = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
     /** Starts what the app asked for since the last step: services, then the newest activity. */
     fun step() {
@@ -50,7 +65,7 @@ class Host {
             services += Robolectric.buildService(cls, intent).create().startCommand(0, 1).get()
         }
         val next = activity?.let { shadowOf(it).nextStartedActivity } ?: shadowOf(app).nextStartedActivity
-        if (next != null) open(next)
+        if (next?.component?.packageName == app.packageName) open(next) else next?.let { asked += it }
     }
 
     /** Runs the app for [millis] of its clock, a few milliseconds of real time for each step. */
@@ -61,5 +76,28 @@ class Host {
             step()
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Closes every screen and service, as the system does when the app goes, and waits until their work has ended. */
+    fun close() {
+        screens.forEach { it.pause().stop().destroy() }
+        services.forEach { it.onDestroy() }
+        runUntil { StatusProvider.currentProfile == null && screens.all { (it.get() as CoroutineScope).coroutineContext.job.isCompleted } }
+    }
+
+    /** Runs the app, 100 ms of its clock a step, until [done]: at most 30 s of real time. */
+    fun runUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30)
+        while (!done()) {
+            check(System.nanoTime() < end) { "timed out" }
+            run(100)
+        }
+    }
+
+    /** Runs [block] on the service's ProfileManager as the app does, and returns its result. */
+    fun <T> await(block: suspend ProfileManager.() -> T): T {
+        val result = MainScope().async { withProfile(block) }
+        runUntil { result.isCompleted }
+        return runBlocking { result.await() }
     }
 }

@@ -47,5 +47,6 @@ class StartApp {
             }
             host.run(1000)
         }
+        host.close()
     }
 }
