@@ -71,6 +71,7 @@ class ScreensTest {
     /** Restores the remote config, which would outlive the test in this sandbox. */
     @After
     fun close() {
+        host.close()
         remoteValues(HashMap())
         open.close()
         server.stop(0)
