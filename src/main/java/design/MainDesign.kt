@@ -41,7 +41,7 @@ class MainDesign(context: Context) : BasePage<MainDesign.MainAction>(context) {
 
     suspend fun setProfileName(name: String?) = withContext(Dispatchers.Main) { binding.setProfileName(name) }
 
-    /** Shows the traffic count as a size in bytes, e.g. 1536 as "1.5 kB". */
+    /** Shows the traffic count as a size in bytes (Formatter.formatFileSize). */
     suspend fun setTraffic(traffic: Long) =
         withContext(Dispatchers.Main) { binding.setTraffic(Formatter.formatFileSize(context, traffic)) }
 
