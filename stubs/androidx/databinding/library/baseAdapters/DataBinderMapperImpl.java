@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the mapper of the data binding adapters library (databinding-adapters, not served
+ * here). That library has no layouts, so every lookup gives null.
+ */
 package androidx.databinding.library.baseAdapters;
 
 import android.view.View;
@@ -6,10 +10,6 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-/**
- * Stand-in for the mapper of the data binding adapters library (databinding-adapters, not served
- * here). That library has no layouts, so every lookup gives null.
- */
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
