@@ -1,5 +1,6 @@
 package start
 
+import adtypes.AdType
 import android.app.Activity
 import android.content.Intent
 import android.service.quicksettings.Tile
@@ -25,7 +26,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.nio.ByteBuffer
-import java.util.concurrent.TimeUnit
+import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
@@ -38,15 +39,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystem
+import org.robolectric.shadows.ShadowSystemClock
 import proxy.ProxySort
 
 /** The main, result and proxy screens and the tile, driven as a user would over an imported profile. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowDocumentsProvider::class], instrumentedPackages = ["com.cyralix.caltanor", "util", "ads"])
+@Config(shadows = [ShadowDocumentsProvider::class], instrumentedPackages = ["com.cyralix.caltanor", "util", "ads", "app.settings"])
 class ScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val host = Host()
+    private var host = Host()
     private val ui = UiPreferences(app)
     private val loopback = InetAddress.getByName("127.0.0.1")
     private val open = ServerSocket(0, 50, loopback)
@@ -131,8 +132,6 @@ class ScreensTest {
             override fun get(key: String) = remote[key] ?: super.get(key)
         })
         served += "# updated\n"
-        ui.setIntShow(4); ui.setIntClick(1); ui.setNatClick(1)
-        ui.setCtrResetTs(ShadowSystem.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) - 1)
 
         // Opened on a stopped VPN, the main screen connects, picks the reachable proxy, then shows the result.
         val main = host.open(Intent(app, PowerMainActivity::class.java))
@@ -144,13 +143,9 @@ class ScreensTest {
         until { runCatching { app.importedDir.resolve("$id/config.yaml").readText() }.getOrNull() == served }
         assertEquals(listOf<Any>(7, 8, 9, 1L), listOf(ui.getNatCtr(), ui.getIntCtr(), ui.getIntRewardCtr(), ui.getProfileVersion()))
 
-        // Each tick shows the traffic; the first one zeroes the counts of the day before, the next ones do not.
+        // Each tick shows the traffic.
         Bridge.tunPeer!!.write(ByteBuffer.wrap(ByteArray(1500)))
         until { main.text(R.id.trafficText) == "1.50 kB" }
-        assertEquals(listOf(0, 0, 0), listOf(ui.getIntShow(), ui.getIntClick(), ui.getNatClick()))
-        ui.setIntShow(1)
-        host.run(2000)
-        assertEquals(1, ui.getIntShow())
 
         val stopped = tapToResult(main, R.id.toggle)
         assertEquals(listOf(null, app.getString(R.string.result_not_connected), "Connect"), listOf(StatusClient(app).query(), stopped.text(R.id.resultText), main.text(R.id.toggle)))
@@ -166,6 +161,25 @@ class ScreensTest {
         tapToResult(main, R.id.toggle)
         host.run(2000)
         assertEquals(null, StatusClient(app).query())
+    }
+
+    @Test
+    fun adCountsOverTheirCtrAreZeroedByTheFirstTickADayAfterTheInstallAlsoWhenTheAppWasOpenedAgain() {
+        activeProfile("Home")
+        ui.setIntShow(3); ui.setIntClick(1); ui.setNatShow(4); ui.setNatClick(2)
+        val counts = { listOf(ui.getIntShow(), ui.getIntClick(), ui.getNatShow(), ui.getNatClick()) }
+        val first = host.open(Intent(app, PowerMainActivity::class.java)) as PowerMainActivity
+        host.run(3000)
+        assertEquals(listOf(3, 1, 4, 2), counts())
+        assertEquals(listOf(true, true), listOf(AdType.INTERSTITIAL, AdType.NATIVE).map { first.isAdDisabled(it) })
+        host.close()
+
+        // The app closed, then opened again 25 hours later.
+        ShadowSystemClock.advanceBy(Duration.ofHours(25))
+        host = Host()
+        val again = host.open(Intent(app, PowerMainActivity::class.java)) as PowerMainActivity
+        until { counts() == listOf(0, 0, 0, 0) }
+        assertEquals(listOf(false, false), listOf(AdType.INTERSTITIAL, AdType.NATIVE).map { again.isAdDisabled(it) })
     }
 
     @Test

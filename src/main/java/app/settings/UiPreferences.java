@@ -111,8 +111,9 @@ public final class UiPreferences {
         this.intRewardClick = new IntProperty(store, "int_reward_click", 0);
         this.intRewardCtr = new IntProperty(store, "int_reward_ctr", 30);
         // The clock is read each time this object is constructed. Two instances built at different
-        // moments therefore pass different values here.
+        // Until a reset is stored, the first object built (at install) stores that time as the last reset.
         this.ctrResetTs = new LongProperty(store, "ctr_reset_ts", System.currentTimeMillis());
+        if (!sharedPreferences.contains("ctr_reset_ts")) setCtrResetTs(getCtrResetTs());
     }
 
     public final int getIntClick() {
