@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import android.util.Log
 import app.profile.remote.ClashManagerProxy
 import app.profile.remote.IClashManager
 import app.profile.remote.ProfileManager
@@ -12,6 +13,7 @@ import app.profile.remote.ProfileManagerProxy
 import com.cyralix.power.service.model.Profile
 import com.cyralix.power.service.RemoteService
 import core.App
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 
 /** Binds RemoteService for its ProfileManager, runs [block] on it and unbinds. */
@@ -43,9 +45,16 @@ private suspend fun <T> withRemote(action: String?, block: suspend (IBinder) -> 
     }
 }
 
-/** Fetches every imported Url profile's source again. */
+/** Fetches every imported Url profile's source again; one that fails keeps its last imported copy and is logged. */
 suspend fun ProfileManager.updateAll() {
     for (profile in getAllProfiles()) {
-        if (profile.imported && profile.type == Profile.Type.Url) registerCallback(profile.uuid, null)
+        if (!profile.imported || profile.type != Profile.Type.Url) continue
+        try {
+            registerCallback(profile.uuid, null)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.w("updateAll", "Profile ${profile.name} not updated: ${e.message}")
+        }
     }
 }

@@ -56,9 +56,12 @@ class ScreensTest {
     private var served = "proxies:\n  - {name: Open, type: socks5, server: 127.0.0.1, port: ${open.localPort}}\n" +
         "  - {name: Closed, type: http, server: 127.0.0.1, port: $closed}\n" +
         "proxy-groups:\n  - {name: Proxy, type: select, proxies: [Closed, Open]}\n"
+    /** The path whose source is broken: it answers a cut-off YAML. */
+    @Volatile
+    private var broken = ""
     private val server = HttpServer.create(InetSocketAddress(loopback, 0), 0).apply {
         createContext("/") { exchange ->
-            val body = served.toByteArray()
+            val body = (if (exchange.requestURI.path == broken) "proxies: [" else served).toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
@@ -125,12 +128,16 @@ class ScreensTest {
 
     @Test
     fun mainScreenConnectsAndStopsAndTakesTheRemoteConfigAndAProxyPicked() {
+        val away = activeProfile("Away")
         val id = activeProfile("Home")
         // The remote config answers a newer profileConf and thresholds of its own, as its server would.
         val remote = mapOf("profileConf" to "1", "ctrThreshold" to """{"ctr_nat": 7, "ctr_int": 8, "ctr_int_reward": 9}""")
         remoteValues(object : HashMap<String, String>() {
             override fun get(key: String) = remote[key] ?: super.get(key)
         })
+        // The newer profileConf updates every profile: Away's source is broken at that moment, Home's has changed.
+        val before = app.importedDir.resolve("$away/config.yaml").readText()
+        broken = "/Away"
         served += "# updated\n"
 
         // Opened on a stopped VPN, the main screen connects, picks the reachable proxy, then shows the result.
@@ -141,6 +148,7 @@ class ScreensTest {
         assertEquals(listOf("Home", "Open", "Open"), listOf(StatusClient(app).query(), ui.getProxyLastName(), selected()))
         assertEquals(listOf("Home", "Rule", "Disconnect"), listOf(R.id.profileText, R.id.modeText, R.id.toggle).map { main.text(it) })
         until { runCatching { app.importedDir.resolve("$id/config.yaml").readText() }.getOrNull() == served }
+        assertEquals(before, app.importedDir.resolve("$away/config.yaml").readText())
         assertEquals(listOf<Any>(7, 8, 9, 1L), listOf(ui.getNatCtr(), ui.getIntCtr(), ui.getIntRewardCtr(), ui.getProfileVersion()))
 
         // Each tick shows the traffic.

@@ -104,15 +104,18 @@ class ProfileManagerImpl(private val context: Context) : ProfileManager {
             if (began) stopProfile(profileId)
             throw e
         }
-        access(true) {
+        val active = access(true) {
             val imported = context.importedDir.resolve(id)
             imported.deleteRecursively()
             imported.parentFile!!.mkdirs()
             context.pendingDir.resolve(id).renameTo(imported)
             val entry = entry(id)
             entry.put(IMPORTED, entry.getJSONObject(PENDING).put("updatedAt", System.currentTimeMillis())).remove(PENDING)
+            optString(ACTIVE) == id
         }
         callback?.updateStatus(FetchStatus(FetchStatus.Action.Verify, listOf(profile.name), 2, 2))
+        // A running service loads the new copy of the active profile, as it does on activation.
+        if (active) context.sendBroadcastSelf(Intent(Intents.ACTION_PROFILE_CHANGED))
         // The worker looks at the profiles again after each round: when it commits, it runs already.
         if (profile.interval > 0 && context !is ProfileWorker) context.startService(Intent(context, ProfileWorker::class.java))
     }

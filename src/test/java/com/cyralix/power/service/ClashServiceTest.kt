@@ -156,6 +156,25 @@ class ClashServiceTest {
     }
 
     @Test
+    fun aCommitOfTheActiveProfileReachesTheRunningCore() {
+        val id = activeProfile("Home", config)
+        start()
+        pump { Intents.ACTION_STARTED in actions() }
+        // The profile's source drops a proxy from its group, and the new copy is committed: the selection stays.
+        await {
+            withClash { saveSelection("Proxy", "DIRECT") }
+            withProfile {
+                scheduleProfile(id, "Home", "", 0)
+                app.pendingDir.resolve("$id/config.yaml").writeText(config.replace("[Closed, ", "["))
+                registerCallback(id, null)
+            }
+        }
+        pump { await { withClash { getProxyGroup("Proxy", ProxySort.Default).run { proxies.map { it.name } + now } } } == listOf("Open", "DIRECT", "DIRECT") }
+        app.sendBroadcastSelf(Intent(Intents.ACTION_STOP))
+        pump { Intents.ACTION_STOPPED in actions() }
+    }
+
+    @Test
     fun nothingRunsWithoutVpnPermissionOrWithABrokenConfig() {
         ShadowVpnService.setPrepareResult(Intent())
         assertNotNull(app.startClashService())
