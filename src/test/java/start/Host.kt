@@ -35,6 +35,8 @@ class Host {
     /** Intents the app started for activities outside it, such as the VPN consent screen. */
     val asked = mutableListOf<Intent>()
     private val screens = mutableListOf<ActivityController<out Activity>>()
+    /** Set once the app goes: what it asks for after that is not started. */
+    private var closing = false
 
     init {
         // Frames follow the clock instead of moving it on.
@@ -59,6 +61,7 @@ class Host {
 
     /** Starts what the app asked for since the last step: services, then the newest activity. */
     fun step() {
+        if (closing) return
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
             val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
@@ -83,6 +86,7 @@ class Host {
 
     /** Closes every screen and service, as the system does when the app goes, and waits until their work has ended. */
     fun close() {
+        closing = true
         screens.forEach { it.pause().stop().destroy() }
         services.forEach { it.onDestroy() }
         runUntil { StatusProvider.currentProfile == null && screens.all { (it.get() as CoroutineScope).coroutineContext.job.isCompleted } }

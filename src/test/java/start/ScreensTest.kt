@@ -177,7 +177,8 @@ class ScreensTest {
         ui.setIntShow(3); ui.setIntClick(1); ui.setNatShow(4); ui.setNatClick(2)
         val counts = { listOf(ui.getIntShow(), ui.getIntClick(), ui.getNatShow(), ui.getNatClick()) }
         val first = host.open(Intent(app, PowerMainActivity::class.java)) as PowerMainActivity
-        host.run(3000)
+        until { host.activity is PowerResultActivity }
+        host.run(2000)
         assertEquals(listOf(3, 1, 4, 2), counts())
         assertEquals(listOf(true, true), listOf(AdType.INTERSTITIAL, AdType.NATIVE).map { first.isAdDisabled(it) })
         host.close()
