@@ -4,7 +4,8 @@
  * proxy-groups) and refuses an invalid one, fetches a profile's source, measures a proxy's delay
  * as the time to open a TCP connection to its server and port, keeps the selection of each group,
  * and counts the bytes that pass its tun. It routes no traffic. Where the host has no tun device (the
- * test host), its tun is a pipe in this process, whose far end is [tunPeer].
+ * test host), its tun is a pipe in this process, whose far end is [tunPeer]. It logs a line,
+ * "<level> <text>", for each of these pieces of work to the LogcatInterface subscribed.
  */
 package com.cyralix.power.core.bridge
 
@@ -52,6 +53,22 @@ object Bridge {
     private val traffic = AtomicLong()
     private var tun: Closeable? = null
     private var standIn: Pipe? = null
+    @Volatile
+    private var logcat: LogcatInterface? = null
+
+    /** Hands each line the core logs to [callback] from now on. */
+    @JvmStatic
+    fun nativeSubscribeLogcat(callback: LogcatInterface) {
+        logcat = callback
+    }
+
+    /** Logs to no one from now on. */
+    @JvmStatic
+    fun nativeUnsubscribeLogcat() {
+        logcat = null
+    }
+
+    private fun log(level: String, text: String) = logcat?.received("$level $text")
 
     /** The far end of the stand-in tun: the bytes written here pass the tun. */
     @Volatile
@@ -111,7 +128,7 @@ object Bridge {
     fun nativeLoad(path: String) {
         val file = File(path, "config.yaml")
         if (!file.exists()) throw ClashException("No config.yaml in $path")
-        config = nativeValidate(file.readText())
+        config = nativeValidate(file.readText()).also { log("info", "Loaded $path: ${it.proxies.size} proxies, ${it.groups.size} groups") }
     }
 
     /** Fetches a source (http, https or content), validates it and hands the text to the callback. */
@@ -125,6 +142,7 @@ object Bridge {
             connection.getInputStream().use { it.readBytes().decodeToString() }
         }
         nativeValidate(text)
+        log("info", "Fetched $url: ${text.length} characters")
         callback.complete(text)
     }
 
@@ -148,9 +166,12 @@ object Bridge {
     @JvmStatic
     fun nativeHealthCheck(name: String) {
         val group = nativeQueryGroup(name)
-        group.proxies.mapNotNull { loaded().proxies[it] }.map { proxy ->
-            thread { proxy.delay = measure(proxy) }
-        }.forEach { it.join() }
+        val proxies = group.proxies.mapNotNull { loaded().proxies[it] }
+        proxies.map { proxy -> thread { proxy.delay = measure(proxy) } }.forEach { it.join() }
+        for (proxy in proxies) {
+            if (proxy.delay == UNREACHABLE) log("warning", "${proxy.name} in $name: unreachable")
+            else log("info", "${proxy.name} in $name: ${proxy.delay} ms")
+        }
     }
 
     private fun measure(proxy: Proxy): Int {
@@ -169,6 +190,7 @@ object Bridge {
         val target = loaded().groups[group] ?: return false
         if (target.type != "select" || name !in target.proxies) return false
         target.now = name
+        log("info", "$group selected $name")
         return true
     }
 
@@ -224,11 +246,13 @@ object Bridge {
                 // the tun was closed
             }
         }
+        log("info", "Tun started")
     }
 
     @JvmStatic
     fun nativeStopTun() {
         synchronized(this) {
+            if (tun != null) log("info", "Tun stopped after ${traffic.get()} bytes")
             tun?.close()
             tunPeer?.close()
             tun = null

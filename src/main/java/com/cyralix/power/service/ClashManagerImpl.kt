@@ -1,9 +1,11 @@
 package com.cyralix.power.service
 
+import android.os.RemoteException
 import android.os.SystemClock
 import app.profile.remote.IClashManager
 import com.cyralix.power.core.bridge.Bridge
 import com.cyralix.power.core.model.ConfigurationOverride
+import com.cyralix.power.core.model.LogMessage
 import com.cyralix.power.core.model.Provider
 import com.cyralix.power.core.model.ProviderList
 import com.cyralix.power.core.model.ProxyGroup
@@ -12,6 +14,7 @@ import com.cyralix.power.core.model.TunnelState
 import com.cyralix.power.core.model.UiConfiguration
 import config.Slots
 import config.Slots.Slot
+import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import proxy.ProxySort
@@ -40,8 +43,18 @@ class ClashManagerImpl : IClashManager {
     override val uiConfiguration: UiConfiguration
         get() = UiConfiguration(StatusProvider.currentProfile)
 
-    /** The core stand-in writes no log, so a callback gets no message. */
-    override fun registerCallback(callback: IClashManager.Callback?) = Unit
+    /** Hands each line of the core's log to [callback] as a LogMessage; null, or a callback whose app is gone, stops it. */
+    override fun registerCallback(callback: IClashManager.Callback?) {
+        if (callback == null) return Bridge.nativeUnsubscribeLogcat()
+        Bridge.nativeSubscribeLogcat { line ->
+            val level = LogMessage.Level.values().firstOrNull { it.name.equals(line.substringBefore(' '), ignoreCase = true) }
+            try {
+                callback.onLog(LogMessage(7, level ?: LogMessage.Level.Unknown, line.substringAfter(' '), Date()))
+            } catch (e: RemoteException) {
+                Bridge.nativeUnsubscribeLogcat()
+            }
+        }
+    }
 
     override fun setMode(mode: Slot) {
         modeSlot = mode

@@ -13,6 +13,8 @@ import clash.withClash
 import clash.withProfile
 import com.cyralix.power.core.bridge.Bridge
 import com.cyralix.power.core.model.ConfigurationOverride
+import com.cyralix.power.core.model.LogMessage
+import com.cyralix.power.core.model.LogMessage.Level
 import com.cyralix.power.core.model.ProxyGroup.Proxy.Type
 import com.cyralix.power.core.model.TunnelState
 import com.cyralix.power.service.model.Profile
@@ -23,6 +25,8 @@ import intents.Intents
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.ByteBuffer
+import java.util.Collections
+import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.MainScope
@@ -145,8 +149,8 @@ class ClashServiceTest {
         pump { await { withClash { fetchTraffic() } } == 1500L }
 
         activeProfile("Work", config.replace("Proxy", "Relay"))
-        pump { StatusClient(app).query() == "Work" }
-        assertEquals(listOf("Relay", "Auto"), await { withClash { getGroupNames(false) } })
+        pump { await { withClash { getGroupNames(false) } } == listOf("Relay", "Auto") }
+        assertEquals("Work", StatusClient(app).query())
 
         app.sendBroadcastSelf(Intent(Intents.ACTION_STOP))
         pump { Intents.ACTION_STOPPED in actions() }
@@ -170,6 +174,23 @@ class ClashServiceTest {
             }
         }
         pump { await { withClash { getProxyGroup("Proxy", ProxySort.Default).run { proxies.map { it.name } + now } } } == listOf("Open", "DIRECT", "DIRECT") }
+        app.sendBroadcastSelf(Intent(Intents.ACTION_STOP))
+        pump { Intents.ACTION_STOPPED in actions() }
+    }
+
+    @Test
+    fun aRegisteredCallbackReceivesTheCoresLogUntilUnregistered() {
+        activeProfile("Home", config)
+        start()
+        pump { Intents.ACTION_STARTED in actions() }
+        val lines = Collections.synchronizedList(mutableListOf<LogMessage>())
+        val since = Date()
+        await { withClash { registerCallback { lines += it }; healthCheck("Proxy") } }
+        assertEquals(listOf(Level.Warning to "Closed in Proxy: unreachable", Level.Info to "Open in Proxy: ? ms"),
+            lines.map { it.level to it.message.replace(Regex("\\d+ ms"), "? ms") })
+        assertTrue(lines.all { !it.time.before(since) })
+        await { withClash { registerCallback(null); healthCheck("Proxy") } }
+        assertEquals(2, lines.size)
         app.sendBroadcastSelf(Intent(Intents.ACTION_STOP))
         pump { Intents.ACTION_STOPPED in actions() }
     }
