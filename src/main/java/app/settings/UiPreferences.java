@@ -110,8 +110,8 @@ public final class UiPreferences {
         this.intRewardShow = new IntProperty(store, "int_reward_show", 0);
         this.intRewardClick = new IntProperty(store, "int_reward_click", 0);
         this.intRewardCtr = new IntProperty(store, "int_reward_ctr", 30);
-        // The clock is read each time this object is constructed. Two instances built at different
-        // Until a reset is stored, the first object built (at install) stores that time as the last reset.
+        // The clock is read each time this object is constructed; until a reset is stored, the first
+        // object built (at install) stores that time as the last reset.
         this.ctrResetTs = new LongProperty(store, "ctr_reset_ts", System.currentTimeMillis());
         if (!sharedPreferences.contains("ctr_reset_ts")) setCtrResetTs(getCtrResetTs());
     }
