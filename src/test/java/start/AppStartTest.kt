@@ -90,6 +90,13 @@ class AppStartTest {
     }
 
     @Test
+    fun anInterstitialThatFailsToShowLeavesForTheMainScreen() {
+        MobileAds.failNextShow("The app is not in the foreground")
+        host.launch()
+        assertEquals(5, mainOpensAt())
+    }
+
+    @Test
     fun loadedInterstitialHoldsTheMainScreenUntilItClosesAndCountsItsShowAndClick() {
         host.launch()
         host.run(6000)

@@ -20,6 +20,7 @@ import com.cyralix.power.core.bridge.Bridge
 import com.cyralix.power.service.ShadowDocumentsProvider
 import com.cyralix.power.service.importedDir
 import com.cyralix.power.service.model.Profile
+import com.google.android.gms.ads.MobileAds
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -169,6 +170,14 @@ class ScreensTest {
         tapToResult(main, R.id.toggle)
         host.run(2000)
         assertEquals(null, StatusClient(app).query())
+    }
+
+    @Test
+    fun theResultScreenOpensAlsoWhenTheInterstitialFailsToShow() {
+        activeProfile("Home")
+        MobileAds.failNextShow("The app is not in the foreground")
+        host.open(Intent(app, PowerMainActivity::class.java))
+        until { host.activity is PowerResultActivity }
     }
 
     @Test

@@ -104,15 +104,17 @@ class PowerMainActivity : BaseActivity<MainDesign>() {
 
                                         override fun onLoad() {}
 
-                                        override fun onError() {}
+                                        override fun onError() {
+                                            startActivity(PowerResultActivity::class.intent)
+                                        }
 
                                         override fun onClick() {}
 
                                         override fun onReward() {}
 
                                         // The result screen opens only after the interstitial
-                                        // closes; without a loaded ad it opens at once and ads are
-                                        // preloaded.
+                                        // closes or fails to show; without a loaded ad it opens at
+                                        // once and ads are preloaded.
                                         override fun onClose() {
                                             startActivity(PowerResultActivity::class.intent)
                                         }

@@ -70,7 +70,11 @@ class PowerStartActivity : BaseActivity<LoadingPage>() {
                                     null,
                                     AdShowMode.LoadingInt,
                                     object : AdLoader.AdStateListener {
-                                        override fun onError() {}
+                                        // An ad that fails to show moves on as a closed one does.
+                                        override fun onError() {
+                                            startActivity(PowerMainActivity::class.intent)
+                                            finish()
+                                        }
                                         override fun onReward() {}
                                         override fun onShow() {
                                             uiStore.setIntShow(uiStore.getIntShow() + 1)

@@ -18,8 +18,9 @@ public final class PlaceholderScreen {
     public static void show(Activity activity, String label, FullScreenContentCallback callback, Runnable onWatched) {
         FullScreenContentCallback events = callback != null ? callback : new FullScreenContentCallback() {
         };
-        if (activity.isFinishing()) {
-            events.onAdFailedToShowFullScreenContent(new AdError(0, "The activity is finishing"));
+        String showError = activity.isFinishing() ? "The activity is finishing" : MobileAds.takeShowError();
+        if (showError != null) {
+            events.onAdFailedToShowFullScreenContent(new AdError(0, showError));
             return;
         }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
