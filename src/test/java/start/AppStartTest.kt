@@ -7,7 +7,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import app.remote.RemoteSetup
 import app.settings.UiPreferences
+import broadcast.sendBroadcastSelf
+import com.cyralix.caltanor.InternalActivityEvent
 import com.cyralix.caltanor.PowerMainActivity
 import com.cyralix.caltanor.PowerStartActivity
 import com.cyralix.caltanor.R
@@ -16,6 +19,7 @@ import com.cyralix.power.service.TunService
 import com.cyralix.power.service.importedDir
 import com.cyralix.power.service.model.Profile
 import com.google.android.gms.ads.MobileAds
+import intents.Intents
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -116,6 +120,22 @@ class AppStartTest {
         host.launch()
         assertEquals(5, mainOpensAt())
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    /** In a sandbox of its own, where RemoteSetup starts afresh as in a new process. */
+    @Test
+    @Config(instrumentedPackages = ["app.remote"])
+    fun eachBroadcastReachesTheScreensOnceAfterTheAppWasLeftAndOpenedAgain() {
+        host.launch()
+        host.leaveAndReturn()
+        host.leaveAndReturn()
+        val heard = mutableListOf<InternalActivityEvent>()
+        val observer: (InternalActivityEvent) -> Unit = { heard += it }
+        RemoteSetup.broadcasts.observers += observer
+        RemoteSetup.broadcasts.context.sendBroadcastSelf(Intent(Intents.ACTION_PROFILE_LOADED))
+        host.run(100)
+        RemoteSetup.broadcasts.observers -= observer
+        assertEquals(1, heard.count { it == InternalActivityEvent.ProfileLoaded })
     }
 
     @Test

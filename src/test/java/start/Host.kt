@@ -84,6 +84,14 @@ class Host {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The user leaves the app, as the Home button does, and comes back to the screen shown. */
+    fun leaveAndReturn() {
+        screens.last().pause().stop()
+        run(100)
+        screens.last().restart().resume()
+        run(100)
+    }
+
     /** Closes every screen and service, as the system does when the app goes, and waits until their work has ended. */
     fun close() {
         closing = true

@@ -27,7 +27,7 @@ object RemoteSetup {
 
     /**
      * On every `true` from [channel] binds the remote service and registers the
-     * global receiver; on `false` unbinds the service.
+     * global receiver; on `false` unbinds the service and unregisters the receiver.
      */
     suspend fun monitorNetwork() {
         while (true) {
@@ -62,6 +62,9 @@ object RemoteSetup {
                 }
             } else {
                 serviceConnection.unbind()
+                // Registration may have failed, or a `true` been conflated away: then nothing is
+                // registered to unregister.
+                runCatching { broadcasts.context.unregisterReceiver(broadcasts.receiver) }
             }
         }
     }
