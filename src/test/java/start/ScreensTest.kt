@@ -21,6 +21,7 @@ import com.cyralix.power.service.ShadowDocumentsProvider
 import com.cyralix.power.service.importedDir
 import com.cyralix.power.service.model.Profile
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import proxy.ProxySort
+import remoteconfig.RemoteConfigManager
 
 /** The main, result and proxy screens and the tile, driven as a user would over an imported profile. */
 @RunWith(RobolectricTestRunner::class)
@@ -178,6 +180,14 @@ class ScreensTest {
         MobileAds.failNextShow("The app is not in the foreground")
         host.open(Intent(app, PowerMainActivity::class.java))
         until { host.activity is PowerResultActivity }
+    }
+
+    @Test
+    fun aThresholdThatIsNoJsonObjectIsReportedAsNoConfig() {
+        remoteValues(hashMapOf("ctrThreshold" to ""))
+        var params: Map<String, Any>? = null
+        RemoteConfigManager().apply { remoteConfig = FirebaseRemoteConfig.getInstance(); mListener = { params = it } }.onFetchComplete(Tasks.forResult(true))
+        assertEquals(emptyMap<String, Any>(), params)
     }
 
     @Test

@@ -19,8 +19,8 @@ class RemoteConfigFetchHandler(@JvmField val responseHandler: Any?) : OnComplete
             val profileConf = manager.remoteConfig.getValue("profileConf").asLong()
             val rewardEntry = manager.remoteConfig.getValue("rewardEntry").asLong()
             val ctrThreshold = manager.remoteConfig.getValue("ctrThreshold").asString()
-            // The map stays null if ctrThreshold is not a JSON object, and then a successful fetch
-            // never reaches the listener.
+            // The map stays null if ctrThreshold is not a JSON object, and then the listener gets an
+            // empty map, as for a failed fetch.
             var map: HashMap<String, Any>? = null
             try {
                 val jsonObject = JSONObject(ctrThreshold)
@@ -43,6 +43,8 @@ class RemoteConfigFetchHandler(@JvmField val responseHandler: Any?) : OnComplete
 
                 manager.mListener(map)
 
+            } else {
+                manager.mListener(emptyMap())
             }
         } else {
             Log.d("RemoteConfig", "Config fetch failed")
