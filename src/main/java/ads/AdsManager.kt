@@ -52,9 +52,9 @@ class AdsManager {
             AdShowMode.Medium_Native, AdShowMode.Small_Native -> AdType.NATIVE
         }
         // The cached ad is taken and cleared in one step, so it can be shown only once. A stale ad
-        // is dropped, but a new load still starts either way.
+        // is destroyed, but a new load still starts either way.
         loaders[adType]?.let { loader ->
-            val ad = loader.loadedAd.getAndSet(null)?.takeIf { it.isAvailable() }
+            val ad = loader.loadedAd.getAndSet(null)?.takeIf { it.isAvailable() || run { it.destroy(); false } }
             // The next load starts before showing, so a replacement is ready sooner.
             loader.loadAd()
             ad?.show(activity, group, showMode, AdTrackingListener(listener, showMode))
