@@ -1,12 +1,12 @@
 package adload;
 
-import n5.ff0;
+import core.AdConfig;
 
 /**
  * Receives the result of one ad load.
  */
 public abstract class AdLoadListener {
-    public abstract void onLoaded(ff0 config);
+    public abstract void onLoaded(AdConfig config);
 
-    public abstract void onLoadFailed(ff0 config, String reason);
+    public abstract void onLoadFailed(AdConfig config, String reason);
 }

@@ -4,13 +4,13 @@ import adshow.AdShowListener
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import core.AdInstance
-import n5.ff0
+import core.AdConfig
 
 /**
  * Common part of the two full-screen providers: turns the SDK's full-screen callbacks into the
  * show listener's events and keeps the showing state.
  */
-abstract class FullScreenAdProvider(adData: ff0) : AdInstance(adData) {
+abstract class FullScreenAdProvider(adData: AdConfig) : AdInstance(adData) {
     protected val tag: String = javaClass.name
 
     /** A full-screen ad shows once: onEnd drops it when it closes or fails to show. */

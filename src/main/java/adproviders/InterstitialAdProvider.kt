@@ -12,20 +12,20 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import n5.ff0
+import core.AdConfig
 
 /**
  * Loads one Google Mobile Ads interstitial and shows it over the activity.
  */
-class InterstitialAdProvider(adData: ff0) : FullScreenAdProvider(adData) {
+class InterstitialAdProvider(adData: AdConfig) : FullScreenAdProvider(adData) {
     private var interstitialAd: InterstitialAd? = null
 
     override fun loadAd(loadCallback: AdLoadListener?) {
-        if (TextUtils.isEmpty(adData.s)) {
+        if (TextUtils.isEmpty(adData.adUnitId)) {
             return
         }
-        Log.d(tag, "adId: ${adData.s}")
-        InterstitialAd.load(AppContext.Companion.instance.application.applicationContext, adData.s,
+        Log.d(tag, "adId: ${adData.adUnitId}")
+        InterstitialAd.load(AppContext.Companion.instance.application.applicationContext, adData.adUnitId,
             AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     Log.d(tag, "onAdLoaded")

@@ -12,21 +12,21 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
-import n5.ff0
+import core.AdConfig
 
 /**
  * Loads one Google Mobile Ads rewarded interstitial and shows it over the activity; watching it to
  * its end earns the reward.
  */
-class RewardedInterstitialAdProvider(adData: ff0) : FullScreenAdProvider(adData) {
+class RewardedInterstitialAdProvider(adData: AdConfig) : FullScreenAdProvider(adData) {
     private var rewardedAd: RewardedInterstitialAd? = null
 
     override fun loadAd(loadCallback: AdLoadListener?) {
-        if (TextUtils.isEmpty(adData.s)) {
+        if (TextUtils.isEmpty(adData.adUnitId)) {
             return
         }
-        Log.d(tag, "adId: ${adData.s}")
-        RewardedInterstitialAd.load(AppContext.Companion.instance.application.applicationContext, adData.s,
+        Log.d(tag, "adId: ${adData.adUnitId}")
+        RewardedInterstitialAd.load(AppContext.Companion.instance.application.applicationContext, adData.adUnitId,
             AdRequest.Builder().build(), object : RewardedInterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedInterstitialAd) {
                     Log.d(tag, "onAdLoaded")

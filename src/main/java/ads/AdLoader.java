@@ -7,7 +7,7 @@ import app.ads.NativeAdProvider;
 import adproviders.RewardedInterstitialAdProvider;
 import adtypes.AdType;
 import core.AdInstance;
-import n5.ff0;
+import core.AdConfig;
 import kotlin.NoWhenBranchMatchedException;
 
 /**
@@ -61,11 +61,11 @@ public final class AdLoader {
         // the enum changes the provider, and any other ordinal throws.
         int ordinal = adType.ordinal();
         if (ordinal == 0) {
-            nativeAdProvider = new NativeAdProvider(new ff0("nati", "YOUR_APP_ID"));
+            nativeAdProvider = new NativeAdProvider(new AdConfig("nati", "YOUR_APP_ID"));
         } else if (ordinal == 1) {
-            nativeAdProvider = new InterstitialAdProvider(new ff0("inte", "YOUR_APP_ID"));
+            nativeAdProvider = new InterstitialAdProvider(new AdConfig("inte", "YOUR_APP_ID"));
         } else if (ordinal == 2) {
-            nativeAdProvider = new RewardedInterstitialAdProvider(new ff0("inte_reward", "YOUR_APP_ID"));
+            nativeAdProvider = new RewardedInterstitialAdProvider(new AdConfig("inte_reward", "YOUR_APP_ID"));
         } else {
             throw new NoWhenBranchMatchedException();
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import adshow.AdShowListener;
 import adtypes.AdShowMode;
 import analytics.AppHolder;
-import n5.ff0;
+import core.AdConfig;
 
 /**
  * Forwards ad events to an optional listener. Display, reward and click are also logged with the
@@ -21,7 +21,7 @@ public final class AdTrackingListener extends AdShowListener {
     }
 
     @Override
-    public final void onAdLoaded(ff0 config) {
+    public final void onAdLoaded(AdConfig config) {
         AdLoader.AdStateListener adStateListener = this.listener;
         if (adStateListener != null) {
             adStateListener.onLoad();
@@ -29,7 +29,7 @@ public final class AdTrackingListener extends AdShowListener {
     }
 
     @Override
-    public final void onAdDisplayed(ff0 config) {
+    public final void onAdDisplayed(AdConfig config) {
         // The listener may be null; the event is still logged.
         if (this.listener != null) {
             this.listener.onShow();
@@ -39,15 +39,14 @@ public final class AdTrackingListener extends AdShowListener {
         AdShowMode adPlace = this.adPlace;
         AppHolder appHolder = AppHolder.Companion.getInstance();
         Bundle bundle = new Bundle();
-        // config.r must be a String, or the cast throws ClassCastException.
-        bundle.putString("name", (String) config.r);
+        bundle.putString("name", config.name);
         // adPlace must be non-null. The constructor does not check it, so name() would throw here.
         bundle.putString("place", adPlace.name());
         appHolder.logEvent("sweet_display", bundle);
     }
 
     @Override
-    public final void onAdRewarded(ff0 config) {
+    public final void onAdRewarded(AdConfig config) {
         if (this.listener != null) {
             this.listener.onReward();
         }
@@ -56,13 +55,13 @@ public final class AdTrackingListener extends AdShowListener {
         AdShowMode adPlace = this.adPlace;
         AppHolder appHolder = AppHolder.Companion.getInstance();
         Bundle bundle = new Bundle();
-        bundle.putString("name", (String) config.r);
+        bundle.putString("name", config.name);
         bundle.putString("place", adPlace.name());
         appHolder.logEvent("sweet_reward", bundle);
     }
 
     @Override
-    public final void onAdClicked(ff0 config) {
+    public final void onAdClicked(AdConfig config) {
         if (this.listener != null) {
             this.listener.onClick();
         }
@@ -71,13 +70,13 @@ public final class AdTrackingListener extends AdShowListener {
         AdShowMode adPlace = this.adPlace;
         AppHolder appHolder = AppHolder.Companion.getInstance();
         Bundle bundle = new Bundle();
-        bundle.putString("name", (String) config.r);
+        bundle.putString("name", config.name);
         bundle.putString("place", adPlace.name());
         appHolder.logEvent("sweet_click", bundle);
     }
 
     @Override
-    public final void onAdClosed(ff0 config) {
+    public final void onAdClosed(AdConfig config) {
         AdLoader.AdStateListener adStateListener = this.listener;
         if (adStateListener != null) {
             adStateListener.onClose();
@@ -88,7 +87,7 @@ public final class AdTrackingListener extends AdShowListener {
      * The reason is dropped here; failures are logged by LoadResultListener instead.
      */
     @Override
-    public final void onAdFailed(ff0 config, String reason) {
+    public final void onAdFailed(AdConfig config, String reason) {
         if (this.listener != null) {
             this.listener.onError();
         }

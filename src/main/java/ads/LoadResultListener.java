@@ -5,7 +5,7 @@ import android.os.Bundle;
 import adload.AdLoadListener;
 import core.AdInstance;
 import analytics.AppHolder;
-import n5.ff0;
+import core.AdConfig;
 
 public final class LoadResultListener extends AdLoadListener {
     public final AdLoader loader;
@@ -15,7 +15,7 @@ public final class LoadResultListener extends AdLoadListener {
     }
 
     @Override
-    public final void onLoaded(ff0 config) {
+    public final void onLoaded(AdConfig config) {
         // Moves the in-flight instance into the ready slot and empties the pending slot, so a
         // later loadAd starts again only if this ad is no longer loaded.
         this.loader.loadedAd.set(this.loader.loadingAd.getAndSet(null));
@@ -23,7 +23,7 @@ public final class LoadResultListener extends AdLoadListener {
     }
 
     @Override
-    public final void onLoadFailed(ff0 config, String reason) {
+    public final void onLoadFailed(AdConfig config, String reason) {
         // The failed instance is destroyed and cleared so the next loadAd can issue a new request.
         AdInstance andSet = this.loader.loadingAd.getAndSet(null);
         if (andSet != null) {
@@ -35,7 +35,7 @@ public final class LoadResultListener extends AdLoadListener {
         AdsHub.Companion.getInstance();
         AppHolder appHolder = AppHolder.Companion.getInstance();
         Bundle bundle = new Bundle();
-        bundle.putString("name", (String) config.r);
+        bundle.putString("name", config.name);
         bundle.putString("info", reason);
         appHolder.logEvent("sweet_fail", bundle);
     }

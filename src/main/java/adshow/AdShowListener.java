@@ -1,29 +1,29 @@
 package adshow;
 
-import n5.ff0;
+import core.AdConfig;
 
 /**
  * Receives the events of one shown ad; each does nothing unless overridden.
  */
 public abstract class AdShowListener {
-    public void onAdLoaded(ff0 config) {
+    public void onAdLoaded(AdConfig config) {
     }
 
-    public void onAdDisplayed(ff0 config) {
+    public void onAdDisplayed(AdConfig config) {
     }
 
-    public void onAdOpened(ff0 config) {
+    public void onAdOpened(AdConfig config) {
     }
 
-    public void onAdRewarded(ff0 config) {
+    public void onAdRewarded(AdConfig config) {
     }
 
-    public void onAdClicked(ff0 config) {
+    public void onAdClicked(AdConfig config) {
     }
 
-    public void onAdClosed(ff0 config) {
+    public void onAdClosed(AdConfig config) {
     }
 
-    public void onAdFailed(ff0 config, String reason) {
+    public void onAdFailed(AdConfig config, String reason) {
     }
 }

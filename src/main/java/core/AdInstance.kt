@@ -6,13 +6,12 @@ import android.view.ViewGroup
 import adload.AdLoadListener
 import adshow.AdShowListener
 import adtypes.AdShowMode
-import n5.ff0
 
 /**
  * One ad of one provider, made with its config: loaded once, shown once into an activity (and a
  * container, for native ads), then destroyed.
  */
-abstract class AdInstance(val adData: ff0) {
+abstract class AdInstance(val adData: AdConfig) {
     private var loadedAt = 0L
 
     /** Set by full-screen providers while their ad covers the screen. */

@@ -21,13 +21,13 @@ import adload.AdLoadListener
 import adsbinding.NatMBinding as NativeAdMediumBinding
 import adsbinding.NatSBinding as NativeAdSmallBinding
 import adtypes.AdShowMode
-import n5.ff0
+import core.AdConfig
 
 /**
  * Loads one Google Mobile Ads native ad and renders it into a caller's container in a medium or
  * small layout.
  */
-class NativeAdProvider(adData: ff0) : AdInstance(adData) {
+class NativeAdProvider(adData: AdConfig) : AdInstance(adData) {
     private val tag = NativeAdProvider::class.java.name
 
     private var nativeAd: NativeAd? = null
@@ -37,13 +37,13 @@ class NativeAdProvider(adData: ff0) : AdInstance(adData) {
     override fun loadAd(loadCallback: AdLoadListener?) {
         // A blank ad unit id returns without calling loadCallback, so the caller gets neither
         // onLoaded nor onFailure.
-        if (TextUtils.isEmpty(adData.s as String?)) {
+        if (TextUtils.isEmpty(adData.adUnitId)) {
             return
         }
 
-        Log.d(tag, "adId: ${adData.s as String?}")
+        Log.d(tag, "adId: ${adData.adUnitId}")
         // The loaded ad is kept in nativeAd; the event listener comes later, from populateView.
-        val adLoader = AdLoader.Builder(AppContext.Companion.instance.application.applicationContext, adData.s as String)
+        val adLoader = AdLoader.Builder(AppContext.Companion.instance.application.applicationContext, adData.adUnitId)
             .forNativeAd { nativeAd = it }
             .withAdListener(object : AdListener() {
                 override fun onAdClicked() {
