@@ -34,19 +34,19 @@ import com.google.android.material.theme.overlay.MaterialThemeOverlay;
  */
 public final class MaterialAlertDialogBuilder
 extends AlertDialog.Builder {
-    public final Rect d;
-    public MaterialShapeDrawable c;
-    public static final int e = R.attr.alertDialogStyle;
-    public static final int f = R.style.MaterialAlertDialog_MaterialComponents;
-    public static final int g = R.attr.materialAlertDialogTheme;
+    public final Rect backgroundInsets;
+    public MaterialShapeDrawable background;
+    public static final int DEF_STYLE_ATTR = R.attr.alertDialogStyle;
+    public static final int DEF_STYLE_RES = R.style.MaterialAlertDialog_MaterialComponents;
+    public static final int MATERIAL_ALERT_DIALOG_THEME_OVERLAY = R.attr.materialAlertDialogTheme;
 
     public MaterialAlertDialogBuilder(Context context) {
-        // The wrapped context and the theme ID both come from attribute g. When g is absent, the
+        // The wrapped context and theme ID both come from materialAlertDialogTheme. Without it, the
         // ID passed is 0.
         super(MaterialAlertDialogBuilder.wrapContext(context), MaterialAlertDialogBuilder.resolveDialogThemeData(context));
         Context dialogContext = getContext();
         Resources.Theme theme = dialogContext.getTheme();
-        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(dialogContext, null, R.styleable.MaterialAlertDialog, e, f);
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(dialogContext, null, R.styleable.MaterialAlertDialog, DEF_STYLE_ATTR, DEF_STYLE_RES);
         // Each inset takes the styled value when it is set, otherwise the dimension resource
         // default.
         int insetStart = typedArray.getDimensionPixelSize(R.styleable.MaterialAlertDialog_backgroundInsetStart, dialogContext.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_start));
@@ -62,10 +62,10 @@ extends AlertDialog.Builder {
             insetStart = swap;
         }
         // After the swap, the Rect holds physical left, top, right and bottom, not start and end.
-        this.d = new Rect(insetStart, insetTop, insetEnd, insetBottom);
+        this.backgroundInsets = new Rect(insetStart, insetTop, insetEnd, insetBottom);
         // This throws when the theme defines no surface color.
         int surfaceColor = MaterialAttributes.resolveOrThrow(dialogContext, R.attr.colorSurface, MaterialAlertDialogBuilder.class.getCanonicalName());
-        MaterialShapeDrawable drawable = new MaterialShapeDrawable(dialogContext, null, e, f);
+        MaterialShapeDrawable drawable = new MaterialShapeDrawable(dialogContext, null, DEF_STYLE_ATTR, DEF_STYLE_RES);
         drawable.initializeElevationOverlay(dialogContext);
         drawable.setFillColor(ColorStateList.valueOf(surfaceColor));
         // On API 28 and up, a non-negative platform dialog corner radius replaces the drawable's
@@ -79,14 +79,14 @@ extends AlertDialog.Builder {
                 drawable.setShapeAppearanceModel(drawable.getShapeAppearanceModel().withCornerSize(radius));
             }
         }
-        this.c = drawable;
+        this.background = drawable;
     }
 
     /**
-     * Returns the theme resource ID held by attribute g, or 0 when the attribute does not resolve.
+     * Returns the theme ID in materialAlertDialogTheme, or 0 when that attribute does not resolve.
      */
     private static int resolveDialogThemeData(Context context) {
-        TypedValue typedValue = MaterialAttributes.resolve(context, g);
+        TypedValue typedValue = MaterialAttributes.resolve(context, MATERIAL_ALERT_DIALOG_THEME_OVERLAY);
         if (typedValue != null) return typedValue.data;
         return 0;
     }
@@ -97,14 +97,14 @@ extends AlertDialog.Builder {
      */
     private static Context wrapContext(Context context) {
         int themeId;
-        int themeAttr = g;
+        int themeAttr = MATERIAL_ALERT_DIALOG_THEME_OVERLAY;
         TypedValue typedValue = MaterialAttributes.resolve(context, themeAttr);
         if (typedValue == null) {
             themeId = 0;
         } else {
             themeId = typedValue.data;
         }
-        Context overlayContext = MaterialThemeOverlay.wrap(context, null, e, f);
+        Context overlayContext = MaterialThemeOverlay.wrap(context, null, DEF_STYLE_ATTR, DEF_STYLE_RES);
         if (themeId != 0) {
             context = new ContextThemeWrapper(overlayContext, themeId);
         } else {
@@ -114,7 +114,7 @@ extends AlertDialog.Builder {
     }
 
     /**
-     * Builds the dialog, then puts the shape drawable, inset by d, in as the window background and
+     * Builds the dialog, sets the shape drawable inset by backgroundInsets as window background and
      * attaches a touch listener holding the same insets.
      */
     @Override
@@ -122,17 +122,17 @@ extends AlertDialog.Builder {
         AlertDialog alertDialog = super.create();
         Window window = alertDialog.getWindow();
         View decorView = window.getDecorView();
-        MaterialShapeDrawable background = this.c;
-        // This check fails only when c is null, which skips that step.
+        MaterialShapeDrawable background = this.background;
+        // This check fails only when background is null, which skips that step.
         if (background instanceof MaterialShapeDrawable) {
             background.setElevation(ViewCompat.getElevation(decorView));
         }
-        MaterialShapeDrawable insetBackground = this.c;
-        Rect insets = this.d;
+        MaterialShapeDrawable insetBackground = this.background;
+        Rect insets = this.backgroundInsets;
         // InsetDrawable takes left, top, right, bottom, matching the Rect built in the
         // constructor.
         window.setBackgroundDrawable(new InsetDrawable(insetBackground, insets.left, insets.top, insets.right, insets.bottom));
-        decorView.setOnTouchListener(new InsetDialogOnTouchListener(alertDialog, this.d));
+        decorView.setOnTouchListener(new InsetDialogOnTouchListener(alertDialog, this.backgroundInsets));
         return alertDialog;
     }
 }
