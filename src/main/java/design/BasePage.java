@@ -89,9 +89,9 @@ public abstract class BasePage<R> implements CoroutineScope, Page {
     * Duration is always Long. Returns COROUTINE_SUSPENDED while suspended, otherwise Unit,
     * discarding the inner result.
     */
-   public final Object showMessage(CharSequence text, Function1 it, Continuation continuation) {
+   public final Object showMessage(CharSequence text, Function1 callback, Continuation continuation) {
       ToastLength duration = ToastLength.Long;
-      Object result = ShowToastKt.showMessage(this, text, duration, it, continuation);
+      Object result = ShowToastKt.showMessage(this, text, duration, callback, continuation);
       return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
    }
 }

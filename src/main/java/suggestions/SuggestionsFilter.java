@@ -30,7 +30,7 @@ public final class SuggestionsFilter extends Filter {
         String charSequence2 = charSequence == null ? "" : charSequence.toString();
         Cursor cursor = null;
         // Only query while the search view is visible.
-        if (suggestionsOwner.getSearchView().getVisibility() == 0 && suggestionsOwner.getSearchView().getWindowVisibility() == 0) {
+        if (suggestionsOwner.getSearchView().getVisibility() == View.VISIBLE && suggestionsOwner.getSearchView().getWindowVisibility() == View.VISIBLE) {
             try {
                 cursor = suggestionsOwner.getSearchManagerSuggestions(suggestionsOwner.getSearchable(), charSequence2);
                 if (cursor != null) {

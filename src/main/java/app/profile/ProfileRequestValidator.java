@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 public final class ProfileRequestValidator {
     public static final ProfileRequestValidator INSTANCE = new ProfileRequestValidator();
-    public static final Mutex primaryDispatcher = MutexKt.Mutex(false);
-    public static final Mutex secondaryDispatcher = MutexKt.Mutex(false);
+    public static final Mutex primaryLock = MutexKt.Mutex(false);
+    public static final Mutex secondaryLock = MutexKt.Mutex(false);
 
     public static final void validate(ProfileRequest request) {
         String scheme = null;

@@ -53,7 +53,7 @@ class RemoteConfigFetchHandler(@JvmField val responseHandler: Any?) : OnComplete
         }
     }
 
-    fun a(o: Cursor): Any? {
+    fun recordDroppedEvents(o: Cursor): Any? {
         val store = responseHandler as SQLiteEventStore
         // Each row must hold an int in column 0 and a string in column 1.
         while(o.moveToNext()){

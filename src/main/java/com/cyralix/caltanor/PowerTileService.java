@@ -54,8 +54,8 @@ public final class PowerTileService extends TileService {
                 statusText = "";
             } else if (Intrinsics.areEqual(action, Intents.ACTION_PROFILE_CHANGED)) {
                 // A profile change only updates the label; connected keeps its value.
-                StatusClient controller = new StatusClient(PowerTileService.this);
-                String speed = controller.query();
+                StatusClient statusClient = new StatusClient(PowerTileService.this);
+                String speed = statusClient.query();
                 statusText = speed != null ? speed : "";
             }
 
@@ -102,8 +102,8 @@ public final class PowerTileService extends TileService {
         // throws IllegalArgumentException.
         registerReceiver(receiver, filter, BroadcastPermissions.RECEIVER_PERMISSION, null);
 
-        StatusClient vpnController = new StatusClient(this);
-        String speed = vpnController.query();
+        StatusClient statusClient = new StatusClient(this);
+        String speed = statusClient.query();
 
         // A non-null result is taken to mean connected; it also becomes the label.
         this.connected = speed != null;
