@@ -20,7 +20,7 @@ import util.root
 /**
  * The proxy-group page: a tab titled by [names] and a list of proxies for each of [groups], the
  * group shown last opened first. The title of each group selected is saved in [uiStore]; a proxy
- * picked is sent as [GroupsEvent.RenameGroup].
+ * picked is sent as [GroupsEvent.SelectProxy].
  */
 class GroupsPage(
     context: Context,
@@ -30,7 +30,7 @@ class GroupsPage(
 ) : BasePage<GroupsPage.GroupsEvent>(context) {
     sealed class GroupsEvent {
         /** The proxy [name] was picked in the group at [index]. */
-        data class RenameGroup(val index: Int, val name: String) : GroupsEvent()
+        data class SelectProxy(val index: Int, val name: String) : GroupsEvent()
     }
 
     @JvmField

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Turns a new name for the tab at index into a RenameGroup event on the owner's channel.
+ * Turns a proxy picked in the tab at index into a SelectProxy event on the owner's channel.
  */
 public final class TabNameSender extends Lambda<Unit> implements Function1<Object, Unit> {
    public final int index;
@@ -20,7 +20,7 @@ public final class TabNameSender extends Lambda<Unit> implements Function1<Objec
    @Override
    public final Unit invoke(Object value) {
       String name = (String)value;
-      this.owner.send(new GroupsPage.GroupsEvent.RenameGroup(this.index, name));
+      this.owner.send(new GroupsPage.GroupsEvent.SelectProxy(this.index, name));
       return Unit.INSTANCE;
    }
 }

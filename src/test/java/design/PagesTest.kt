@@ -125,7 +125,7 @@ class PagesTest {
         val pick = ArrayList<android.view.View>()
         page.rootView.findViewsWithText(pick, "b1", android.view.View.FIND_VIEWS_WITH_TEXT)
         pick.single().performClick()
-        assertEquals(GroupsPage.GroupsEvent.RenameGroup(1, "b1"), page.eventChannel.tryReceive().getOrNull())
+        assertEquals(GroupsPage.GroupsEvent.SelectProxy(1, "b1"), page.eventChannel.tryReceive().getOrNull())
     }
 
     @Test

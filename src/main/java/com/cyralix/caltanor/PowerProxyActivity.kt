@@ -16,7 +16,7 @@ class PowerProxyActivity : BaseActivity<GroupsPage>() {
             select<Unit> {
                 activityEvents.onReceive { }
                 page.eventChannel.onReceive { event ->
-                    if (event is GroupsPage.GroupsEvent.RenameGroup) {
+                    if (event is GroupsPage.GroupsEvent.SelectProxy) {
                         val group = names[event.index]
                         withClash { saveSelection(group, event.name) }
                         uiStore.setProxyLastGroup(group)
