@@ -190,7 +190,9 @@ class ScreensTest {
         assertEquals(emptyMap<String, Any>(), params)
     }
 
+    /** In a sandbox of its own, where RemoteSetup starts afresh as in a new process. */
     @Test
+    @Config(instrumentedPackages = ["app.remote"])
     fun adCountsOverTheirCtrAreZeroedByTheFirstTickADayAfterTheInstallAlsoWhenTheAppWasOpenedAgain() {
         activeProfile("Home")
         ui.setIntShow(3); ui.setIntClick(1); ui.setNatShow(4); ui.setNatClick(2)
